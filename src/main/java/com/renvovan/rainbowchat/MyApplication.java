@@ -160,6 +160,15 @@ public class MyApplication extends ApplicationRoot implements MallGlobal.Robotim
     @Override
     public void onCreate() {
         super.onCreate();
+        // The system property rainbowchat.server points every server address at that host (ports unchanged).
+        String serverHost = System.getProperty("rainbowchat.server");
+        if (serverHost != null) {
+            HTTP_SERVER_ROOT_URL = HTTP_SERVER_ROOT_URL.replaceFirst("//[^:/]+", "//" + serverHost);
+            HTTP_SERVER_RESOURCES_URL = HTTP_SERVER_RESOURCES_URL.replaceFirst("//[^:/]+", "//" + serverHost);
+            HTTP_DOC_URL = HTTP_DOC_URL.replaceFirst("//[^:/]+", "//" + serverHost);
+            IM_SERVER_IP = serverHost;
+            initLink();
+        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int lastVersion = 463;  // 版本号，用于比较
         firstRun = prefs.getInt(PREF_LAST_VERSION, 0) != lastVersion;

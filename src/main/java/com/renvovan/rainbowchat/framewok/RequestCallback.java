@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.framewok;
 import android.util.Log;
 
 import com.renvovan.rainbowchat.utils.GsonUtlils;
+import com.zhy.http.okhttp.callback.Callback;
 
 import java.lang.reflect.ParameterizedType;
 

@@ -2685,7 +2685,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 		protected void onPostExecute_onSucess(String fileName)
 		{
 			Log.i(TAG, "【查看视频界面】从网络加载视频" + fileName + "成功完成！【OK】");
-			Toast.makeText(FriendChattingActivity.this,"2131822397"+this.saveDir,Toast.LENGTH_SHORT).show();
+			Toast.makeText(FriendChattingActivity.this,getString(R.string.video_saved_to)+this.saveDir,Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

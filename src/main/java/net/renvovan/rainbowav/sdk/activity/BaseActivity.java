@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.renvovan.rainbowchat.R;
 import com.vc.core.P2PController;
 
 /**
