@@ -17,6 +17,7 @@ import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginHelper;
 import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginInfoToSave;
+import com.renvovan.rainbowchat.logic.register.bean.LoginInfo2;
 import com.renvovan.rainbowchat.logic.register.PhoneCodeActivity;
 import com.renvovan.rainbowchat.permission.PermissionManager;
 import com.renvovan.rainbowchat.utils.IntentFactory;
@@ -185,7 +186,7 @@ public class AppStart extends BaseActivity
 					};
 
 					// "0" is the same login type that LoginActivity uses by default.
-					LoginInfoToSave toSave = LoginHelper.constructLoginInfo(this,lastValidLoginName, lastValidLoginPsw, "0");
+					LoginInfo2 toSave = LoginHelper.constructLoginInfo(this,lastValidLoginName, lastValidLoginPsw, "0");
 					new LoginHelper.Login$CheckUpdateAsyc(this, toSave, obsAfterCheck, obsAfterLoginIM).execute();
 				}
 				else

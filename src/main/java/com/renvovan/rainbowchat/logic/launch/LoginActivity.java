@@ -27,6 +27,7 @@ import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.chat_root.utils.NotificationPromptHelper;
 import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginHelper;
 import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginInfoToSave;
+import com.renvovan.rainbowchat.logic.register.bean.LoginInfo2;
 import com.renvovan.rainbowchat.logic.register.EmailCodeActivity;
 import com.renvovan.rainbowchat.logic.register.PhoneCodeActivity;
 import com.renvovan.rainbowchat.logic.register.WelcomeActivity;
@@ -322,7 +323,7 @@ public class LoginActivity extends ActivityRoot
 		Observer obsAfterCheck = null;
 
 		// 构建本次登录的登录信息
-		LoginInfoToSave toSave = LoginHelper.constructLoginInfo(context, uid, psw, loginType);
+		LoginInfo2 toSave = LoginHelper.constructLoginInfo(this, uid, psw, loginType);
 
 		// 开始执行认证、升级检查及IM登录逻辑
 		new LoginHelper.Login$CheckUpdateAsyc(this, toSave, obsAfterCheck, obsAfterLoginIM).execute();

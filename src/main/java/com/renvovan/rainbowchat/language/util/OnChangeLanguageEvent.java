@@ -1,0 +1,8 @@
+package com.renvovan.rainbowchat.language.util;
+
+/**
+ * EventBus事件：应用语言已切换.
+ */
+public class OnChangeLanguageEvent
+{
+}

@@ -1,0 +1,22 @@
+package com.renvovan.rainbowchat.utils;
+
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.Map;
+
+public class EmptyUtils
+{
+	/** null、空字符串、空集合、空Map和空数组都算空 */
+	public static boolean isEmpty(Object obj)
+	{
+		if(obj == null)
+			return true;
+		if(obj instanceof CharSequence)
+			return ((CharSequence) obj).length() == 0;
+		if(obj instanceof Collection)
+			return ((Collection) obj).isEmpty();
+		if(obj instanceof Map)
+			return ((Map) obj).isEmpty();
+		return obj.getClass().isArray() && Array.getLength(obj) == 0;
+	}
+}
