@@ -1,7 +1,5 @@
 package com.renvovan.rainbowchat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.TextView;
+
 import com.renvovan.rainbowchat.logic.launch.AppStart;
+import com.renvovan.rainbowchat.logic.launch.LoginActivity;
+import com.renvovan.rainbowchat.logic.launch.NavigationActivity;
+import com.renvovan.rainbowchat.logic.register.WelcomeActivity;
+import com.renvovan.standin.ImServer;
 import com.renvovan.standin.ServerStandIn;
 import com.renvovan.standin.Store;
 
 import net.renvovan.mobileimsdk.android.ClientCoreSDK;
+import net.renvovan.mobileimsdk.android.event.ChatMessageEvent;
+import net.renvovan.mobileimsdk.server.protocal.Protocal;
+
+import RSA.RSAEncrypt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,7 +65,9 @@ public abstract class JobTestBase
 	/** A new account in the stand-in, as registration would make it. */
 	protected static Store.User newUser(String nick, String psw)
 	{
-		return Store.get().addUser(nick, psw, nick + "@mail.example", null, "1");
+		Store.User user = Store.get().addUser(nick, psw, null, null, "1");
+		user.mail = nick + user.uid + "@mail.example";
+		return user;
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; network work runs on threads. */
@@ -79,6 +91,20 @@ public abstract class JobTestBase
 		return Robolectric.buildActivity(AppStart.class, intent).setup().get();
 	}
 
+	/** Logs in through the launcher, the welcome screen and the login form; gives the main screen. */
+	protected static NavigationActivity logIn(Store.User user, String psw)
+	{
+		launch();
+		next(WelcomeActivity.class).findViewById(R.id.welcome_loginBtn).performClick();
+		LoginActivity login = next(LoginActivity.class);
+		((TextView) login.findViewById(R.id.login_form_uidEdit)).setText(user.mail);
+		((TextView) login.findViewById(R.id.login_form_passwordEdit)).setText(psw);
+		login.findViewById(R.id.login_form_submigBtn).performClick();
+		NavigationActivity main = next(NavigationActivity.class);
+		waitFor("IM login", () -> ImServer.isOnline(user.uid));
+		return main;
+	}
+
 	/** Waits for the screen the app starts next and brings it up. */
 	protected static <T extends Activity> T next(Class<T> type)
 	{
@@ -88,5 +114,71 @@ public abstract class JobTestBase
 						&& started[0].getComponent() != null
 						&& started[0].getComponent().getClassName().equals(type.getName()));
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/**
+	 * The other party of a chat: a second IM connection made with the SDK stand-in. It shares the
+	 * app's RSA key pair (RSAEncrypt is static in this JVM), so it re-sends its key before it sends.
+	 */
+	protected static class Peer implements ChatMessageEvent
+	{
+		public final Store.User user;
+		/** What arrived: {typeu, from uid, decrypted data}. */
+		public final List<Object[]> received = new CopyOnWriteArrayList<>();
+		private final ClientCoreSDK sdk = new ClientCoreSDK();
+
+		public Peer(Store.User user)
+		{
+			this.user = user;
+			user.token = "peer-" + user.uid;
+			sdk.init(RuntimeEnvironment.getApplication());
+			sdk.setChatMessageEvent(this);
+			sdk.connect(user.uid, user.token);
+			sdk.startReading();
+			waitFor(user.nickname + " online", () -> ImServer.isOnline(user.uid));
+		}
+
+		/** Sends plain data (encrypted for the server as the app does) with QoS. */
+		public void send(String to, String data, int typeu)
+		{
+			sdk.send(new Protocal(Protocal.DATA, user.uid, "0", RSAEncrypt.getClientDestMessage(RSAEncrypt.getClientPublicKey()), Protocal.genFingerPrint(), true, 99));
+			sdk.send(new Protocal(Protocal.DATA, user.uid, to, RSAEncrypt.getClientDestMessage(data), Protocal.genFingerPrint(), true, typeu));
+		}
+
+		/** Waits for a message of this type and gives its data. */
+		public String await(int typeu)
+		{
+			Object[][] hit = new Object[1][];
+			waitFor(user.nickname + " to get typeu " + typeu, () -> {
+				for (Object[] r : received)
+					if ((Integer) r[0] == typeu) { hit[0] = r; return true; }
+				return false;
+			});
+			received.remove(hit[0]);
+			return (String) hit[0][2];
+		}
+
+		public void close()
+		{
+			sdk.release();
+		}
+
+		@Override
+		public void onRecieveMessage(String fp, String from, String data, int typeu)
+		{
+			received.add(new Object[]{typeu, from, RSAEncrypt.getClientSrcMessage(data)});
+		}
+
+		@Override
+		public void onErrorResponse(int errorCode, String errorMsg)
+		{
+			if (errorCode == 302)
+			{
+				try { RSAEncrypt.getClientPublicKey(); }
+				catch (NullPointerException noKeyYet) { RSAEncrypt.produceRSAKey(); }
+				RSAEncrypt.setServerMessagePublicKey(errorMsg);
+				sdk.send(new Protocal(Protocal.DATA, user.uid, "0", RSAEncrypt.getClientDestMessage(RSAEncrypt.getClientPublicKey()), Protocal.genFingerPrint(), true, 99));
+			}
+		}
 	}
 }

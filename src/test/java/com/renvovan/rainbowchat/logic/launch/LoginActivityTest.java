@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.logic.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -24,15 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Log in with account and password, auto-login at the next start, and log out from the "me" tab. */
 public class LoginActivityTest extends JobTestBase
 {
-	private static NavigationActivity logIn(Store.User user, String psw)
-	{
-		LoginActivity login = launchLogin();
-		((TextView) login.findViewById(R.id.login_form_uidEdit)).setText(user.mail);
-		((TextView) login.findViewById(R.id.login_form_passwordEdit)).setText(psw);
-		login.findViewById(R.id.login_form_submigBtn).performClick();
-		return next(NavigationActivity.class);
-	}
-
 	private static LoginActivity launchLogin()
 	{
 		launch();
@@ -47,7 +39,7 @@ public class LoginActivityTest extends JobTestBase
 		NavigationActivity main = logIn(user, "secret1");
 
 		assertEquals(user.uid, MyApplication.getInstance2().getIMClientManager().getLocalUserInfo().getUser_uid());
-		waitFor("IM login", () -> ClientCoreSDK.getInstance().isConnectedToServer() && ImServer.isOnline(user.uid));
+		assertTrue(ClientCoreSDK.getInstance().isConnectedToServer());
 		BottomNavigationView tabs = main.findViewById(R.id.navigation);
 		assertEquals(3, tabs.getMenu().size());
 	}
