@@ -14,6 +14,7 @@ import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.launch.NavigationActivity;
 import com.renvovan.rainbowchat.logic.register.WelcomeActivity;
 import com.renvovan.standin.ImServer;
+import com.selsatec.android.AppManager;
 import com.renvovan.standin.ServerStandIn;
 import com.renvovan.standin.Store;
 
@@ -38,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Jobs run through the app as it joins itself: MyApplication from the manifest, the screens the
- * app starts, and the server stand-in on 127.0.0.1 in this JVM (surefire sets rainbowchat.server).
+ * app starts, and the server stand-in on a loopback address in this JVM (rainbowchat.server).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase
@@ -46,7 +47,11 @@ public abstract class JobTestBase
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		ServerStandIn.start("127.0.0.1");
+		// A loopback address of this JVM's own, so that test runs side by side don't meet on the
+		// stand-in's fixed ports; MyApplication reads it as it starts.
+		if ("127.0.0.1".equals(System.getProperty("rainbowchat.server")))
+			System.setProperty("rainbowchat.server", "127.0." + (1 + (int) (ProcessHandle.current().pid() % 250)) + "." + (2 + new java.util.Random().nextInt(250)));
+		ServerStandIn.start(System.getProperty("rainbowchat.server"));
 	}
 
 	@Before
@@ -60,6 +65,11 @@ public abstract class JobTestBase
 	public void closeIm()
 	{
 		ClientCoreSDK.getInstance().release();
+		// the screens of this test leave the window manager, so that the next test draws none of them
+		for (Activity screen : AppManager.getAppManager().getActivityStack())
+			if (screen.getWindow().getDecorView().isAttachedToWindow())
+				screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
+		AppManager.getAppManager().getActivityStack().clear();
 	}
 
 	/** A new account in the stand-in, as registration would make it. */

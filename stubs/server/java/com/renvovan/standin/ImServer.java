@@ -40,7 +40,7 @@ import javax.crypto.Cipher;
  * sends the first connection error 303, which gets nothing more.</li>
  * <li>Data arrives encrypted with the server's key and leaves encrypted with the recipient's. Each
  * typeu sent to a user goes to that user from the sender, with the sender's fingerprint; QoS data
- * is acknowledged once handled. Receipts become what the other side handles: 52 → 63
+ * is acknowledged once handled. Receipts (sent to "0", for the body's t) become what t handles: 52 → 63
  * {fp_id, f_id (the reader), t_id} per fingerprint, 60 and 65 → 61 per fingerprint, 64 → 66 (msgID).</li>
  * <li>To "0": 5 add-friend request (→ 7 to the friend, 6 to the sender on error), 8 / 9 its answer
  * (→ 10 to both / 12 to the requester), 42 stranger message (→ 43 to t), 44 group message (→ 45 to
@@ -277,6 +277,8 @@ public class ImServer
 			case 65:
 			{
 				JsonObject b = json(data);
+				// the app sends receipts to "0": the server forwards them to the body's t
+				to = str(b, "t");
 				for (String id : str(b, "msgID").split("[&,]"))
 				{
 					if (typeu == 64)

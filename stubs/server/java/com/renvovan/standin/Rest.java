@@ -107,11 +107,11 @@ class Rest
 		return g;
 	}
 
-	/** A user as a RosterElementEntity, seen by viewer (its remark, live state from the IM side); ImServer uses it too. */
+	/** A user as a RosterElementEntity, seen by viewer (its remark, live state from the IM side); ImServer uses it too. An unset mail or phone is "" (AccountSetting compares them with ""). */
 	static Map<String, Object> roster(User u, String viewer)
 	{
 		Map<String, Object> r = map("user_uid", u.uid, "nickname", u.nickname, "user_sex", u.sex, "user_birthday", u.birthday,
-				"user_mail", u.mail, "user_phone", u.phone, "register_time", u.registerTime, "latest_login_time", u.lastLoginTime,
+				"user_mail", u.mail == null ? "" : u.mail, "user_phone", u.phone == null ? "" : u.phone, "register_time", u.registerTime, "latest_login_time", u.lastLoginTime,
 				"user_hobby_tag", u.hobby, "user_vip", u.vip, "whatsUp", u.whatsUp, "userDesc", u.userDesc,
 				"userAvatarFileName", u.avatar, "maxFriend", "500", "vv_id", u.uid, "liveStatus", ImServer.isOnline(u.uid) ? 1 : 0);
 		User v = Store.get().user(viewer);
@@ -249,7 +249,8 @@ class Rest
 			String viewer = r.s("user_id"), mode = r.s("inquiryMode");
 			boolean byMail = "1".equals(r.s("use_mail"));
 			User u = byMail ? r.st.find(r.s("friend_mail")) : r.st.find(r.s("friend_uid"));
-			if (u == null || u.destroyed || (byMail && !r.s("friend_mail").equalsIgnoreCase(u.mail))) return "";
+			// no such user: no answer (the app offers to invite the mail); one hidden by the user's settings: ""
+			if (u == null || u.destroyed || (byMail && !r.s("friend_mail").equalsIgnoreCase(u.mail))) return null;
 			// the user's "how people can add me" settings (1019/1/2) decide who may find them how
 			if (!u.uid.equals(viewer) && !r.st.areFriends(u.uid, viewer) && !"-1".equals(mode))
 			{

@@ -632,7 +632,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 							 public void onClick(Layer layer, View v) {
 								 if(!isChek){
 									 ChatHistoryTable chatHistoryTable = ChatHistoryTable.getInstance(FriendChattingActivity.this);
-									 chatHistoryTable.deleteHistory(chattingDatas.get(i).getSenderId(),friendUIDForInit,chattingDatas.get(i).getFingerPrintOfProtocal());
+									 chatHistoryTable.deleteHistory(MyApplication.getInstance(FriendChattingActivity.this).getIMClientManager().getLocalUserInfo().getUser_uid(),friendUIDForInit,chattingDatas.get(i).getFingerPrintOfProtocal());
 									 chattingDatas.remove(i, true);
 									EventBus.getDefault().post(new AlarmsRefreshDto(friendUIDForInit,true));
 
@@ -1793,9 +1793,8 @@ public class FriendChattingActivity extends DataLoadableActivity
 		this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				// friendId is assigned only here, from the sender of the long-pressed row.
-				// updateReceiveList and the read-status handler address their status messages to
-				// whatever it holds at that moment.
+				// friendId is assigned only here, from the sender of the long-pressed row. The
+				// read-status handler addresses its feedback to whatever it holds at that moment.
 				if (listAdapter.checkIndexValid(position)) {
 					final Message message = (Message) listAdapter.getListData().get(position);
 					friendId = message.getSenderId();
@@ -2363,10 +2362,10 @@ public class FriendChattingActivity extends DataLoadableActivity
 				}
 			}
 			if (!fingerPrintsFromFriend.equals("")){
-				SecretMessageHelper.sendReadMessage(this,friendId,"已送达",fingerPrintsFromFriend,60);
+				SecretMessageHelper.sendReadMessage(this,friendUIDForInit,"已送达",fingerPrintsFromFriend,60);
 			}
 			if (!fingerPrintsFromMe.equals("")){
-				SecretMessageHelper.sendReadMessage(this,friendId,"已送达",fingerPrintsFromMe,65);
+				SecretMessageHelper.sendReadMessage(this,friendUIDForInit,"已送达",fingerPrintsFromMe,65);
 			}
 		}
 	}
@@ -2597,9 +2596,10 @@ public class FriendChattingActivity extends DataLoadableActivity
 		
 		@Override
 		protected void sendImageOrVoiceMessageAsyncImpl(int msgType, boolean isImage, String filePath, String fingerPrint) {
-			// Acts only when isImage is true. Type 2 is sent as voice, and type 1 is only logged.
+			// Acts only when isImage is true. Type 1 is sent as an image and type 2 as voice.
 			if(isImage) {
 				if(msgType == 1) {
+					MessageHelper.sendImageMessageAsync((Activity)this.context, FriendChattingActivity.friendUIDForInit, filePath, fingerPrint, null);
 					Log.e(TAG, "图片上传: "+filePath);
 				} else if(msgType == 2) {
 					MessageHelper.sendVoiceMessageAsync((Activity)this.context, FriendChattingActivity.friendUIDForInit, filePath, fingerPrint, null);

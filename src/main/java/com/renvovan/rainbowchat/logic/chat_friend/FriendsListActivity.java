@@ -354,7 +354,7 @@ public class FriendsListActivity extends BaseFragment {
 				int position = rosterListAdapter.getPositionForSection((s.charAt(0)));
 				if (position != -1) {
 					Log.e(TAG,"联系人列表---------------onTouchingLetterChanged: " + position);
-					rosterListView.setSelection(position);
+					rosterListView.setSelection(position + rosterListView.getHeaderViewsCount());
 				}
 			}
 		});

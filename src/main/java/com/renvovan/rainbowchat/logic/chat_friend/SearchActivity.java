@@ -130,8 +130,7 @@ public class SearchActivity extends DataLoadableActivity {
                 searchAlarm = searchList.get(position);
                 listAdapter.setSelectedListViewIndex(position);
                 // Only type 4 rows open a chat directly. Anything else with a data id, including
-                // type 15 friend rows, runs FriendChattingQueryFriendInfo with a null first
-                // argument and the id.
+                // type 15 friend rows, runs FriendChattingQueryFriendInfo for the id.
                 if (searchAlarm.getAlarmType() == 4) {
                     friendUid = searchAlarm.getDataId();
                     String chatFriendName = searchAlarm.getTitle();
@@ -150,7 +149,7 @@ public class SearchActivity extends DataLoadableActivity {
                 }else{
                     if (searchAlarm.getDataId() != null) {
                         FriendChattingQueryFriendInfo aTask = new FriendChattingQueryFriendInfo(SearchActivity.this);
-                        aTask.executeOnExecutor(Executors.newCachedThreadPool(), (String) null, searchAlarm.getDataId());
+                        aTask.executeOnExecutor(Executors.newCachedThreadPool(), false, null, searchAlarm.getDataId(), "-1");
                     }
                 }
             }

@@ -234,6 +234,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 				viewHolder.mvContentMainLayout = (ViewGroup) itemView.findViewById(R.id.mv_chatcontent_main_layout);
 				viewHolder.mvContent = itemView.findViewById(R.id.mv_chatcontent);
 				viewHolder.mvChatSendFaild = (ImageView) itemView.findViewById(R.id.mv_chat_send_faild);
+				viewHolder.mvFriendIsRead = (ImageView) itemView.findViewById(R.id.mv_isread_tv);
 				viewHolder.mvUserHead = (ImageView) itemView.findViewById(R.id.mv_userhead);
 				viewHolder.mvUserName = (TextView) itemView.findViewById(R.id.mv_username);
 				// findViewById returns null when the id is absent. The catch is only reached when

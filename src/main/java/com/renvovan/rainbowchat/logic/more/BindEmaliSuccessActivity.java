@@ -66,6 +66,7 @@ public class BindEmaliSuccessActivity extends DataLoadableActivity {
         setContentView(R.layout.activity_bind_phone_success);
 
         btnSend = (TextView) findViewById(R.id.tv_complete);
+        etPhone = (EditText) findViewById(R.id.etPhone);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         ivLeft = (ImageView) findViewById(R.id.ivLeft);
 

@@ -74,6 +74,7 @@ public class BindPhoneSuccessActivity extends DataLoadableActivity {
         setContentView(R.layout.activity_bind_phone_success);
         etPhone=(EditText) findViewById(R.id.etPhone);
         btnSend=(TextView) findViewById(R.id.tv_complete);
+        tvAreaCode=(TextView) findViewById(R.id.tvAreaCode);
         tvTitle=(TextView) findViewById(R.id.tvTitle);
         ivLeft=(ImageView) findViewById(R.id.ivLeft);
         // The load-on-create step is turned off; queryData returns null anyway.

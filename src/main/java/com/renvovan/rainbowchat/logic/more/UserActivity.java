@@ -296,11 +296,10 @@ public class UserActivity extends DataLoadableActivity {
 						.setPositiveButton($$(R.string.general_save), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// Submits only when the stored signature is non-null and differs
-								// from the trimmed input. When the stored value is null, nothing
-								// is sent.
-								if (u.getWhatsUp() != null
-										&& !u.getWhatsUp().equals(whatsupView.getText().toString().trim())) {
+								// Submits when there is no stored signature or it differs from
+								// the trimmed input.
+								if (u.getWhatsUp() == null
+										|| !u.getWhatsUp().equals(whatsupView.getText().toString().trim())) {
 									new DataAsyncTask().execute(IS_CHANGE_WHATSUP, whatsupView.getText().toString(),u.getUser_uid());
 								}
 							}
@@ -325,10 +324,9 @@ public class UserActivity extends DataLoadableActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						// Same rule as the signature: no request is made when the stored
-						// description is null.
-						if (u.getUserDesc() != null
-								&& !u.getUserDesc().equals(othercaptionView.getText().toString().trim()))
+						// Same rule as the signature.
+						if (u.getUserDesc() == null
+								|| !u.getUserDesc().equals(othercaptionView.getText().toString().trim()))
 						{
 							new DataAsyncTask().execute(IS_CHANGE_OTHERCAPTION, othercaptionView.getText().toString(), u.getUser_uid());
 						}

@@ -247,7 +247,7 @@ public class FindFriendFormActivity extends DataLoadableActivity
 				Log.e("TAG", "onActivityResult: 扫描结果"+result);
 				if (result != null){
 					FriendChattingQueryFriendInfo async = new FriendChattingQueryFriendInfo(FindFriendFormActivity.this);
-					async.executeOnExecutor(Executors.newCachedThreadPool(), false, null, result);
+					async.executeOnExecutor(Executors.newCachedThreadPool(), false, null, result, "2");
 				}
 			}
 		}

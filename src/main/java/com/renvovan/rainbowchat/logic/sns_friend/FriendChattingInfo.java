@@ -208,7 +208,7 @@ public class FriendChattingInfo extends DataLoadableActivity {
                 final EditText whatsupView = (EditText) updateWhatsUpView.findViewById(R.id.user_info_update_whatsupView);
 
                 RosterElementEntity friendInfoForInit1 = FriendChattingInfo.this.friendInfoForInit;
-                whatsupView.setText(friendInfoForInit1 == null ? "" : friendInfoForInit1.getWhatsUp());
+                whatsupView.setText(friendInfoForInit1 == null ? "" : friendInfoForInit1.getRemarks());
                 new AlertDialog.Builder(FriendChattingInfo.this)
                         .setTitle("")
                         .setView(updateWhatsUpView)
@@ -223,7 +223,7 @@ public class FriendChattingInfo extends DataLoadableActivity {
                                         // non-null and differs from the trimmed input. An
                                         // unchanged text, or a null current value, closes the
                                         // dialog without any request.
-                                        if (friendInfoForInit.getWhatsUp() != null && !friendInfoForInit.getWhatsUp().equals(
+                                        if (friendInfoForInit.getRemarks() != null && !friendInfoForInit.getRemarks().equals(
                                                 whatsupView.getText().toString().trim())) {
                                             RosterElementEntity localUserInfo = MyApplication.getInstance(FriendChattingInfo.this).getIMClientManager().getLocalUserInfo();
                                             DataAsyncTask submitDataAsync = new DataAsyncTask();

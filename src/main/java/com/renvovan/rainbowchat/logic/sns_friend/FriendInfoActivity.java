@@ -529,12 +529,12 @@ public class FriendInfoActivity extends DataLoadableActivity {
 						};
 						
 						int i = 0;
-						// The preview row and each image view are set to GONE here before loading.
-						previewLL.setVisibility(View.GONE);
+						// The preview row and each image view are made visible here before loading.
+						previewLL.setVisibility(View.VISIBLE);
 						for(Vector photo : photos){
 							String photoName = (String)photo.get(0);
 							ImageView imgPV = viewPerviewImgs[i++];
-							imgPV.setVisibility(View.GONE);
+							imgPV.setVisibility(View.VISIBLE);
 							Bitmap bm = asyncLoader.loadBitmap(imgPV, UploadPhotoHelper.getPhotoDownloadURL(parentActivity, "th_"+photoName), "th_"+photoName, new AsyncBitmapLoader.ImageCallBack(){
 								@Override
 								public void imageLoad(ImageView imageView, Bitmap bitmap) {

@@ -923,7 +923,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                 if(listAdapter.checkIndexValid(selectIndex)) {
                     Message selectItemData = (Message) listAdapter.getListData().get(selectIndex);
                     // friendId holds the sender of the most recently long-pressed message. It is
-                    // reused later as the receiver of delivery and read-feedback notices.
+                    // reused later as the receiver of read-feedback notices.
                     friendId = selectItemData.getSenderId();
                     if (selectItemData != null) {
                         final List<MenuItem> menuItemList = new ArrayList<>();
@@ -1128,10 +1128,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                             @Override
                             public void onClick(Layer layer, View v) {
                                 if (!isChek) {
-                                    // The single-message local delete uses the message's sender id
-                                    // as the history table owner, unlike delmsg, which uses the
-                                    // local user id.
-                                    SecretChatHisrtoryTable.getInstance(SecretChattingActivity.this).deleteHistory(chattingDatas.get(position).getSenderId(), friendUIDForInit, chattingDatas.get(position).getFingerPrintOfProtocal());
+                                    SecretChatHisrtoryTable.getInstance(SecretChattingActivity.this).deleteHistory(MyApplication.getInstance(SecretChattingActivity.this).getIMClientManager().getLocalUserInfo().getUser_uid(), friendUIDForInit, chattingDatas.get(position).getFingerPrintOfProtocal());
                                     chattingDatas.remove(position, true);
                                 } else {
                                     ArrayList<Message> delItem = new ArrayList<>();
@@ -1648,10 +1645,10 @@ public class SecretChattingActivity extends DataLoadableActivity {
                     }
                 }
             if (!who.equals("")) {
-                SecretMessageHelper.sendReadMessage(this, friendId, "已送达", who, 60);
+                SecretMessageHelper.sendReadMessage(this, friendUIDForInit, "已送达", who, 60);
             }
             if (!me.equals("")) {
-                SecretMessageHelper.sendReadMessage(this, friendId, "已送达", me, 65);
+                SecretMessageHelper.sendReadMessage(this, friendUIDForInit, "已送达", me, 65);
 
 
             }

@@ -218,11 +218,10 @@ public class SecretOFFActivity extends DataLoadableActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(IsSetPassword bestRecyclerViewList) {
-        // The mapping is inverted: true unchecks the switch and false checks it.
         if(bestRecyclerViewList.isSetPassword()){
-            off.setChecked(false);
-        }else{
             off.setChecked(true);
+        }else{
+            off.setChecked(false);
         }
 
        }

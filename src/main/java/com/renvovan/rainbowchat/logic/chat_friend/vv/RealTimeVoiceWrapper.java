@@ -245,6 +245,13 @@ public class RealTimeVoiceWrapper extends VoiceAloneProvider implements IReceive
 			Log.e(TAG, "Request or receive fail,errorCode=" + errorCode);
 			Log.e(TAG, "action fail, chatType=" + chatType);
 			release();
+			// 提示连接失败，并收起（接听时已显示的）通话操作栏
+			parentActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					layoutOfRealTimeVoiceOpr.setVisibility(View.GONE);
+					WidgetUtils.showToast(parentActivity, parentActivity.getString(R.string.connection_failed), WidgetUtils.ToastType.WARN);
+				}
+			});
 			return;
 		}
 

@@ -29,4 +29,5 @@ public class LocationMeta implements Serializable
 	public double getLatitude() { return latitude; }
 	public void setLatitude(double latitude) { this.latitude = latitude; }
 	public String getPrewviewImgFileName() { return prewviewImgFileName; }
+	public void setPrewviewImgFileName(String prewviewImgFileName) { this.prewviewImgFileName = prewviewImgFileName; }
 }

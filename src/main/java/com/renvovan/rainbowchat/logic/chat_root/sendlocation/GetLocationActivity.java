@@ -1,27 +1,39 @@
 package com.renvovan.rainbowchat.logic.chat_root.sendlocation;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta;
+import com.renvovan.rainbowchat.logic.chat_root.sendlocation.impl.GetLocationPOIEntity;
+import com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils.LocationUtils;
+import com.renvovan.rainbowchat.permission.PermissionManager;
+
+import java.io.File;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
- * 选择要发送的位置：取设备最后一次定位的经纬度，用户可填写位置名称和描述，
- * 点“发送”后把LocationMeta放在"selected_location"中返回.
+ * 选择要发送的位置：取得位置权限后由定位SDK定位，显示所在位置的名称和地址，点“发送”后
+ * 把LocationMeta（含预览图文件名）放在"selected_location"中返回（没定位成功时为null）.
  */
 public class GetLocationActivity extends DataLoadableActivity
 {
-	private EditText title, content, lat, lon;
+	private TextView title, content;
+	private AMapLocationClient locationClient;
+	/** 定位到的位置，没定位成功时为null */
+	private GetLocationPOIEntity poi;
 
 	@Override
 	protected void initDataFromIntent() { }
@@ -34,35 +46,44 @@ public class GetLocationActivity extends DataLoadableActivity
 		ll.setOrientation(LinearLayout.VERTICAL);
 		title = add(ll, R.string.general_location_desc);
 		content = add(ll, R.string.information);
-		lat = add(ll, R.string.location_latitude);
-		lon = add(ll, R.string.location_longitude);
 		Button send = new Button(this);
 		send.setId(R.id.get_location_sendBtn);
 		send.setText(R.string.chat_send);
 		ll.addView(send);
 		setContentView(ll);
-		Location l = null;
-		try
-		{
-			l = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		}
-		catch(SecurityException e)
-		{
-		}
-		if(l != null)
-		{
-			lat.setText(String.valueOf(l.getLatitude()));
-			lon.setText(String.valueOf(l.getLongitude()));
-		}
+
+		locationClient = new AMapLocationClient(this);
+		locationClient.setLocationListener(new AMapLocationListener() {
+			@Override
+			public void onLocationChanged(AMapLocation location) {
+				if(location.getErrorCode() != 0)
+				{
+					LocationUtils.showLocationError(GetLocationActivity.this, location.getErrorCode());
+					return;
+				}
+				poi = LocationUtils.changeToPoiItem(location);
+				if(poi != null)
+				{
+					title.setText(poi.getTitle());
+					content.setText(poi.getSnippet());
+				}
+			}
+		});
+		PermissionManager.requestPermission_LOCATION(this, new Observer() {
+			@Override
+			public void update(Observable o, Object arg) {
+				locationClient.startLocation();
+			}
+		}, null);
 		setLoadDataOnCreate(false);
 	}
 
-	private EditText add(LinearLayout ll, int hint)
+	private TextView add(LinearLayout ll, int hint)
 	{
-		EditText et = new EditText(this);
-		et.setHint(hint);
-		ll.addView(et);
-		return et;
+		TextView tv = new TextView(this);
+		tv.setHint(hint);
+		ll.addView(tv);
+		return tv;
 	}
 
 	@Override
@@ -71,22 +92,37 @@ public class GetLocationActivity extends DataLoadableActivity
 		findViewById(R.id.get_location_sendBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LocationMeta m = new LocationMeta();
-				m.setLocationTitle(title.getText().toString());
-				m.setLocationContent(content.getText().toString());
-				try
+				LocationMeta m = null;
+				if(poi != null)
 				{
-					m.setLatitude(Double.parseDouble(lat.getText().toString()));
-					m.setLongitude(Double.parseDouble(lon.getText().toString()));
-				}
-				catch(NumberFormatException e)
-				{
-					m = null;
+					m = new LocationMeta();
+					m.setLocationTitle(poi.getTitle());
+					m.setLocationContent(poi.getSnippet());
+					m.setLatitude(poi.getLatLonPoint().getLatitude());
+					m.setLongitude(poi.getLatLonPoint().getLongitude());
+					// 没有地图界面，截下本界面作为位置预览图：存到本地（自己的消息显示用）并上传（对方下载显示）
+					String previewName = LocationUtils.generateLocationPreviewFileName();
+					View screen = findViewById(android.R.id.content);
+					Bitmap shot = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+					screen.draw(new Canvas(shot));
+					Object[] saved = LocationUtils.saveMapScreenShot(shot, 1, poi.getTitle(), previewName);
+					if((Boolean)saved[0])
+					{
+						m.setPrewviewImgFileName(previewName);
+						new LocationUtils.LocationPreviewUploaderAsync(GetLocationActivity.this).execute(((File)saved[1]).getAbsolutePath(), previewName);
+					}
 				}
 				setResult(RESULT_OK, new Intent().putExtra("selected_location", m));
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		locationClient.stopLocation();
+		super.onDestroy();
 	}
 
 	@Override
