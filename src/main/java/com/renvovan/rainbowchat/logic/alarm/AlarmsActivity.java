@@ -444,7 +444,7 @@ public class AlarmsActivity extends BaseFragment {
 						}
 					}
 				} else if (alarmInfo.getAlarmType() == 2) {
-					new QueryFriendInfo(getActivity()).execute(false, null, alarmInfo.getDataId());
+					new QueryFriendInfo(getActivity()).execute(false, null, alarmInfo.getDataId(), "-1");
 				} else if (alarmInfo.getAlarmType() == 9) {
 					String gid = alarmInfo.getDataId();
 					String gname = alarmInfo.getTitle();

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.renvovan.rainbowchat.JobTestBase;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.im.dto.MsgBody4Guest;
 import com.renvovan.rainbowchat.logic.alarm.meta.AlarmDto;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
@@ -25,6 +26,8 @@ import com.renvovan.rainbowchat.logic.chat_guest.TempChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import com.renvovan.rainbowchat.logic.launch.NavigationActivity;
 import com.renvovan.rainbowchat.logic.sns_friend.FindFriendFormActivity;
+import com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity;
+import com.renvovan.standin.ImServer;
 import com.renvovan.standin.Store;
 
 import net.renvovan.mobileimsdk.android.ClientCoreSDK;
@@ -122,6 +125,19 @@ public class AlarmsActivityTest extends JobTestBase
 		peer.send(alice.uid, new Gson().toJson(MessageHelper.MsgBody5Friend.constructFriendChatMsgBodyMsgBody5Friend(
 				bob.uid, alice.uid, "delete", oops.getFingerPrintOfProtocal(), System.currentTimeMillis(), 0)), 53);
 		waitFor("the preview to step back", () -> this.<TextView>view(R.id.main_alarms_list_item_msgView).getText().toString().equals("hi"));
+	}
+
+	@Test
+	public void aRejectedRequestOpensThatProfile()
+	{
+		bobWrites(false);
+		RosterElementEntity bobInfo = new RosterElementEntity();
+		bobInfo.setUser_uid(bob.uid);
+		bobInfo.setNickname("bob");
+		ImServer.push(alice.uid, bob.uid, 12, new Gson().toJson(bobInfo));
+		waitFor("the rejection", () -> row() >= 0);
+		list.performItemClick(null, row(), row());
+		next(FriendInfoActivity.class);
 	}
 
 	@Test
