@@ -14,9 +14,9 @@ import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.launch.NavigationActivity;
 import com.renvovan.rainbowchat.logic.register.WelcomeActivity;
 import com.renvovan.standin.ImServer;
-import com.selsatec.android.AppManager;
 import com.renvovan.standin.ServerStandIn;
 import com.renvovan.standin.Store;
+import com.selsatec.android.AppManager;
 
 import net.renvovan.mobileimsdk.android.ClientCoreSDK;
 import net.renvovan.mobileimsdk.android.event.ChatMessageEvent;
