@@ -106,13 +106,24 @@ public abstract class JobTestBase
 	{
 		launch();
 		next(WelcomeActivity.class).findViewById(R.id.welcome_loginBtn).performClick();
-		LoginActivity login = next(LoginActivity.class);
-		((TextView) login.findViewById(R.id.login_form_uidEdit)).setText(user.mail);
-		((TextView) login.findViewById(R.id.login_form_passwordEdit)).setText(psw);
-		login.findViewById(R.id.login_form_submigBtn).performClick();
+		return logIn(next(LoginActivity.class), user, psw);
+	}
+
+	/** Logs in on the login form; gives the main screen once the IM server sees the user. */
+	protected static NavigationActivity logIn(LoginActivity login, Store.User user, String psw)
+	{
+		submit(login, user.mail, psw);
 		NavigationActivity main = next(NavigationActivity.class);
 		waitFor("IM login", () -> ImServer.isOnline(user.uid));
 		return main;
+	}
+
+	/** Types the account and password on the login form and submits it. */
+	protected static void submit(LoginActivity login, String name, String psw)
+	{
+		((TextView) login.findViewById(R.id.login_form_uidEdit)).setText(name);
+		((TextView) login.findViewById(R.id.login_form_passwordEdit)).setText(psw);
+		login.findViewById(R.id.login_form_submigBtn).performClick();
 	}
 
 	/** Waits for the screen the app starts next and brings it up. */

@@ -7,16 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 import com.renvovan.rainbowchat.JobTestBase;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.chat_friend.utils.MessageHelper;
 import com.renvovan.standin.ImServer;
 import com.renvovan.standin.Store;
 
 import net.renvovan.mobileimsdk.android.ClientCoreSDK;
+import net.renvovan.mobileimsdk.server.protocal.Protocal;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,14 @@ public class LoginActivityTest extends JobTestBase
 		launch();
 		next(com.renvovan.rainbowchat.logic.register.WelcomeActivity.class).findViewById(R.id.welcome_loginBtn).performClick();
 		return next(LoginActivity.class);
+	}
+
+	private static android.app.AlertDialog dialogSaying(int message)
+	{
+		String text = RuntimeEnvironment.getApplication().getString(message);
+		waitFor("\"" + text + "\"", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -49,13 +59,8 @@ public class LoginActivityTest extends JobTestBase
 	{
 		Store.User user = newUser("bob", "secret2");
 		LoginActivity login = launchLogin();
-		((TextView) login.findViewById(R.id.login_form_uidEdit)).setText(user.mail);
-		((TextView) login.findViewById(R.id.login_form_passwordEdit)).setText("wrong!");
-		login.findViewById(R.id.login_form_submigBtn).performClick();
-
-		String error = RuntimeEnvironment.getApplication().getString(R.string.login_form_error_psw_message);
-		waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		submit(login, user.mail, "wrong!");
+		dialogSaying(R.string.login_form_error_psw_message);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertNull(MyApplication.getInstance2().getIMClientManager().getLocalUserInfo());
 	}
@@ -76,8 +81,28 @@ public class LoginActivityTest extends JobTestBase
 		main.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		next(LoginActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		assertFalse(ClientCoreSDK.getInstance().isConnectedToServer());
 		waitFor("the stand-in to see the user offline", () -> !ImServer.isOnline(user.uid));
+
+		// in the same run: another account logs in on the form, and a friend's text reaches it
+		Store.User dave = newUser("dave", "secret4"), erin = newUser("erin", "secret5");
+		Store.get().makeFriends(dave.uid, erin.uid);
+		logIn(login, dave, "secret4");
+		Peer friend = new Peer(erin);
+		friend.send(dave.uid, new Gson().toJson(MessageHelper.MsgBody5Friend.constructFriendChatMsgBodyMsgBody5Friend(
+				erin.uid, dave.uid, "welcome back", Protocal.genFingerPrint(), System.currentTimeMillis(), 0)), 3);
+		waitFor("erin's text", () -> MyApplication.getInstance2().getIMClientManager().getMessagesProvider()
+				.getMessages(main, erin.uid).getDataList().stream().anyMatch(m -> "welcome back".equals(m.getText())));
+		friend.close();
+
+		// a login on another device signs dave out; he logs in again on the form and signs it out
+		Peer otherDevice = new Peer(dave);
+		login = next(LoginActivity.class);
+		submit(login, dave.mail, "secret4");
+		dialogSaying(R.string.account_hint).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(NavigationActivity.class);
+		waitFor("IM login again", () -> ClientCoreSDK.getInstance().isConnectedToServer() && ImServer.isOnline(dave.uid));
+		otherDevice.close();
 	}
 }

@@ -105,6 +105,8 @@ public class LoginHelper
     private static void doLoginIMServer(final Activity parentActivity
             , final String loginUserId, final String loginToken,final Observer afterLoginIMServerSucessObs)
     {
+        // A logout or kick released the IM setup: build it again (a live setup is kept)
+        MyApplication.getInstance(parentActivity).getIMClientManager().initMobileIMSDK();
         new LocalDataSender.SendLoginDataAsync(loginUserId, loginToken)
         {
             /**
