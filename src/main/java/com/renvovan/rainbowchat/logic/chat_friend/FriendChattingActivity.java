@@ -144,8 +144,8 @@ import per.goweii.anylayer.utils.AnimatorHelper;
 
 /**
  * Chat screen for one friend. The friend's uid sits in a static field that the adapter, the
- * observers and getFriendUIDForInit all read, so whichever instance set it last decides it for
- * every instance.
+ * observers and getFriendUIDForInit all read; each instance sets it from its intent when it is
+ * created and again when it comes back to the front.
  */
 public class FriendChattingActivity extends DataLoadableActivity
 {
@@ -984,6 +984,8 @@ public class FriendChattingActivity extends DataLoadableActivity
 
 		startScreenShotListen();
 
+		// 回到前台时重新取本界面自己的好友（静态字段可能已被后打开的聊天界面改写）
+		friendUIDForInit = (String)IntentFactory.parseChatIntent(getIntent()).get(0);
 		// 设置当前正在聊天的好友
 		MyApplication.getInstance(this).getIMClientManager().setCurrentFrontChattingUserUID(friendUIDForInit);
 			
@@ -1051,7 +1053,7 @@ public class FriendChattingActivity extends DataLoadableActivity
         if(listAdapter != null)
         	listAdapter.forParentDestraoy();
         
-        this.deInitToFriend(friendUIDForInit);
+        this.deInitToFriend((String)IntentFactory.parseChatIntent(getIntent()).get(0));
 
 		MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setReceivedGiftObserverForCommonUI(null);
 		if(this.giftsToolsPopupWindow != null)
@@ -1457,10 +1459,10 @@ public class FriendChattingActivity extends DataLoadableActivity
 		swip_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Runs 1000 ms after the pull, on the thread that created the Handler. page is
-				// raised before the query, so the first pull asks for page 1 with pageSize 20.
-				// isRefresh is set so the data observer moves to the loaded page instead of the
-				// bottom.
+				// Runs 1000 ms after the pull, on the thread that created the Handler. The query
+				// skips as many stored rows as the list shows, so it loads the pageSize rows older
+				// than those on screen. isRefresh is set so the data observer moves to the loaded
+				// page instead of the bottom.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1470,7 +1472,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 						isRefresh = true;
 						ChatHistoryTable instance = ChatHistoryTable.getInstance(FriendChattingActivity.this);
 						instance.open();
-						ArrayList<Message> messageList = instance.findRefreshChatMessageHistory(friendRee.getUser_uid(),FriendChattingActivity.friendUIDForInit,page+"",pageSize+"");
+						ArrayList<Message> messageList = instance.findRefreshHistory(friendRee.getUser_uid(),FriendChattingActivity.friendUIDForInit,chattingDatas.getDataList().size()+"",pageSize+"");
 						if (page==0){
 							for (int i = messageList.size()-1; i>=0 ; i--) {
 								chattingDatas.add(messageList.get(i));

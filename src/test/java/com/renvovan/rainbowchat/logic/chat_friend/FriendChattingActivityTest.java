@@ -276,7 +276,7 @@ public class FriendChattingActivityTest extends JobTestBase
 		assertNull(shown("second"));
 	}
 
-	/** The chat shows the latest 20 stored messages; pulling down brings the older ones above them. */
+	/** The chat shows the latest 20 stored messages; pulling down brings the older ones above them, each once. */
 	@Test
 	public void pullShowsOlderHistory() throws Exception
 	{
@@ -293,14 +293,18 @@ public class FriendChattingActivityTest extends JobTestBase
 		open();
 		assertEquals(20, list.getAdapter().getCount());
 		assertEquals("old 5", shown("old 5").getText());
+		for (int i = 0; i < 3; i++)
+			fromBob("new " + i);
 
 		SwipeRefreshLayout swipe = chat.findViewById(R.id.swipeLayout);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-		waitFor("older messages", () -> list.getAdapter().getCount() == 25);
+		waitFor("older messages", () -> position("old 0") >= 0);
+		assertEquals(28, list.getAdapter().getCount());
 		assertEquals(0, position("old 0"));
 		assertEquals(4, position("old 4"));
+		assertEquals(5, position("old 5"));
 	}
 
 	/** A screenshot of the chat tells bob; bob's screenshot notice shows in alice's chat. */

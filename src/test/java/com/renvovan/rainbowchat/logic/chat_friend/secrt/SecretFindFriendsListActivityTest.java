@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.logic.chat_friend.secrt;
 import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -20,12 +21,14 @@ import net.renvovan.mobileimsdk.server.protocal.Protocal;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Forwarding a message of a normal chat to friends picked in the friend list ("friend_chat" mode). */
 public class SecretFindFriendsListActivityTest extends JobTestBase
 {
 	private Peer bob, carol;
 	private ListView roster;
+	private ActivityController<FriendChattingActivity> chat;
 
 	/** Bob's message in alice's chat with him, forwarded from its message sheet: the list to pick from. */
 	private SecretFindFriendsListActivity forwardBobsMessage()
@@ -36,15 +39,16 @@ public class SecretFindFriendsListActivityTest extends JobTestBase
 		NavigationActivity main = logIn(alice, "pw1234");
 		bob = new Peer(b);
 		carol = new Peer(c);
-		FriendChattingActivity chat = Robolectric.buildActivity(FriendChattingActivity.class, IntentFactory.createChatIntent(main, bob.user.uid)).setup().get();
+		chat = Robolectric.buildActivity(FriendChattingActivity.class, IntentFactory.createChatIntent(main, bob.user.uid)).setup();
 		bob.send(alice.uid, new Gson().toJson(MessageHelper.MsgBody5Friend.constructFriendChatMsgBodyMsgBody5Friend(
 				bob.user.uid, alice.uid, "look at this", Protocal.genFingerPrint(), System.currentTimeMillis(), 0)), 3);
-		ListView list = chat.findViewById(R.id.chatting_list_view_listView);
+		ListView list = chat.get().findViewById(R.id.chatting_list_view_listView);
 		waitFor("bob's message", () -> list.getAdapter().getCount() == 1);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		ViewGroup decor = (ViewGroup) chat.getWindow().getDecorView();
+		ViewGroup decor = (ViewGroup) chat.get().getWindow().getDecorView();
 		decor.getChildAt(decor.getChildCount() - 1).findViewById(R.id.forward).performClick();
+		chat.pause();
 		SecretFindFriendsListActivity friends = next(SecretFindFriendsListActivity.class);
 		roster = friends.findViewById(R.id.roster_list_listView);
 		waitFor("the roster", () -> roster.getAdapter().getCount() == 2);
@@ -76,6 +80,12 @@ public class SecretFindFriendsListActivityTest extends JobTestBase
 		tap(carol);
 		next(FriendChattingActivity.class);
 		assertEquals("look at this", got(carol));
+
+		// Back to bob's chat: what is sent there goes to bob
+		chat.resume();
+		((EditText) chat.get().findViewById(R.id.chatting_list_view_msgEdit)).setText("are you there, bob?");
+		chat.get().findViewById(R.id.chatting_list_view_sendBtn).performClick();
+		assertEquals("are you there, bob?", got(bob));
 	}
 
 	@Test
