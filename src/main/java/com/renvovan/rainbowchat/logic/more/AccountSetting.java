@@ -138,6 +138,9 @@ public class AccountSetting extends ActivityRoot {
     };
 
     private void initDatas() {
+        // 打开时向服务端查询已设置的自毁期限（ActionId初始为GET_TYPE_ActionId）
+        verifyBean = getDestroyData(null);
+        sendAccountSelfDestruction();
     }
 
     /**

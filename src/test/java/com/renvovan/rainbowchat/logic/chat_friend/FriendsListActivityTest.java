@@ -47,7 +47,9 @@ public class FriendsListActivityTest extends JobTestBase
 	/** Switches to the contacts tab and gives its list once it shows n friends. */
 	private static ListView contacts(NavigationActivity main, int n)
 	{
-		((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_project);
+		BottomNavigationView tabs = main.findViewById(R.id.navigation);
+		assertEquals("Contacts", String.valueOf(tabs.getMenu().findItem(R.id.navigation_project).getTitle()));
+		tabs.setSelectedItemId(R.id.navigation_project);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = main.findViewById(R.id.roster_list_listView);
 		waitFor("the contacts", () -> list.getCount() == n + 1);

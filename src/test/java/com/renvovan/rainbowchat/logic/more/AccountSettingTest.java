@@ -92,13 +92,20 @@ public class AccountSettingTest extends JobTestBase
 	public void selfDestructionPeriodIsSavedAndShown()
 	{
 		Store.User user = newUser("jack", "secret9");
-		AccountSetting account = openAccount(user);
+		NavigationActivity main = meTab(user);
+		main.findViewById(R.id.setting).performClick();
+		AccountSetting account = next(AccountSetting.class);
 		account.findViewById(R.id.account_self_destruction).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rb_three_months).performClick();
 
 		waitFor("the period saved", () -> DateUtils.dataOne("3").equals(Store.get().user(user.uid).destructionTime));
 		waitFor("the period shown", () -> account.getString(R.string.month_c).equals(
 				((TextView) account.findViewById(R.id.set_month)).getText().toString()));
+		// opened again, the screen asks the server for the saved period
+		main.findViewById(R.id.setting).performClick();
+		AccountSetting again = next(AccountSetting.class);
+		waitFor("the saved period shown", () -> account.getString(R.string.month_c).equals(
+				((TextView) again.findViewById(R.id.set_month)).getText().toString()));
 	}
 
 	@Test

@@ -2,7 +2,10 @@ package com.renvovan.rainbowchat.logic.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -11,12 +14,11 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.launch.NavigationActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
 
-/** Night mode: the switch turns the whole app dark and back, and returns to the main screen. */
+/** Night mode: the switch turns the whole app dark, and returns to the main screen, dark. */
 public class DayModeActivityTest extends SettingsJobTest
 {
 	/** Forgets the open screens, so the mode change recreates none (in Robolectric that can loop). */
@@ -30,6 +32,7 @@ public class DayModeActivityTest extends SettingsJobTest
 	@Test
 	public void nightModeSwitchesTheAppAndIsKept() throws Exception
 	{
+		logIn(newUser("nina", "pw1234"), "pw1234");
 		DayModeActivity day = open(DayModeActivity.class);
 		forgetScreens();
 		try
@@ -38,8 +41,10 @@ public class DayModeActivityTest extends SettingsJobTest
 			assertTrue(PreferencesUtils.getBoolean(day, DayModeActivity.DAY_MODE));
 			assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 			assertTrue(day.isFinishing());
-			assertEquals(NavigationActivity.class.getName(),
-					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+			// the relaunched main screen is dark, its text light
+			TextView row = meTab(next(NavigationActivity.class)).findViewById(R.id.setting);
+			assertTrue(Color.luminance(((ColorDrawable) row.getBackground()).getColor()) < 0.1);
+			assertTrue(Color.luminance(row.getCurrentTextColor()) > 0.6);
 		}
 		finally
 		{

@@ -20,7 +20,10 @@ public class VipActivityTest extends SettingsJobTest
 	public void readReceiptsAndVpnSwitchesAreKept()
 	{
 		VipActivity vip = open(VipActivity.class);
-		vip.findViewById(R.id.settings_item_read_checkBox).performClick();
+		CheckBox hideReceipts = vip.findViewById(R.id.settings_item_read_checkBox);
+		// ticking keeps read receipts back, as its label says
+		assertEquals("Hide read receipts", hideReceipts.getText().toString());
+		hideReceipts.performClick();
 		assertTrue(PreferencesUtils.getBoolean(vip, VipActivity.CHAT_READ_SWICHT));
 		vip.findViewById(R.id.swicth_vpn).performClick();
 		assertTrue(PreferencesUtils.getBoolean(vip, VipActivity.CHAT_VPN_SWICHT));

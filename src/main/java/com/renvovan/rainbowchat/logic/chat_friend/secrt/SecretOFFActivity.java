@@ -188,15 +188,15 @@ public class SecretOFFActivity extends DataLoadableActivity {
                 HttpRestHelper.parseUserVCFromServer(json);
 
                 if(!EmptyUtils.isEmpty(dd)){
-                    // The server's message text alone decides the state. Any other text leaves
-                    // both the stored flag and the switch unchanged. click() reads the stored
-                    // "1"/"0".
+                    // The server's message text decides whether a code exists; when one does,
+                    // the switch shows the stored lock flag. Any other text leaves both the
+                    // stored flag and the switch unchanged. click() reads the stored "1"/"0".
                     if (dd.getMsg().equals("该用户没有设置安全码")) {
                         SharePreferenceUtils.setFirstSafeetyOpen("0");
                         off.setChecked(false);
                     } else if (dd.getMsg().equals("安全码已经存在")){
                         SharePreferenceUtils.setFirstSafeetyOpen("1");
-                        off.setChecked(true);
+                        off.setChecked(!SharePreferenceUtils.getSafeetyOpen().equals("0"));
                     }
                 }
             }

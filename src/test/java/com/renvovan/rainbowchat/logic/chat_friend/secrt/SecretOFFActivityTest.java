@@ -19,6 +19,8 @@ import com.renvovan.standin.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -67,8 +69,8 @@ public class SecretOFFActivityTest extends JobTestBase
 		user.securityCode = MD5.md5("4321");
 		NavigationActivity main = logIn(user, "pw1234");
 		SharePreferenceUtils.setSafeetyOpen("1");
-		SecretOFFActivity off = Robolectric.buildActivity(SecretOFFActivity.class, new Intent(main, SecretOFFActivity.class)).setup().get();
-		CheckBox box = off.findViewById(R.id.sms_block_off);
+		ActivityController<SecretOFFActivity> off = Robolectric.buildActivity(SecretOFFActivity.class, new Intent(main, SecretOFFActivity.class)).setup();
+		CheckBox box = off.get().findViewById(R.id.sms_block_off);
 		waitFor("the server to say a code is set", () -> "1".equals(SharePreferenceUtils.getFirstSafeetyOpen()) && box.isChecked());
 
 		flip(off, box);
@@ -80,13 +82,19 @@ public class SecretOFFActivityTest extends JobTestBase
 		assertEquals("1", SharePreferenceUtils.getSafeetyOpen());
 	}
 
-	/** Taps the switch and enters the code 4321 on the screen that asks for it. */
-	private static void flip(SecretOFFActivity off, CheckBox box)
+	/**
+	 * Taps the switch and enters the code 4321 on the screen that asks for it; back on the switch
+	 * screen, waits for its server check (on every resume) to end.
+	 */
+	private static void flip(ActivityController<SecretOFFActivity> off, CheckBox box)
 	{
 		box.performClick();
+		off.pause();
 		SecretVerificationChatPassWrodActivity verify = next(SecretVerificationChatPassWrodActivity.class);
 		type(verify.findViewById(R.id.ly_keyboard), "4321");
 		waitFor("the check to pass", verify::isFinishing);
-		shadowOf(off).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		shadowOf(off.get()).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		off.resume();
+		waitFor("the server check", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
