@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -124,6 +125,15 @@ public abstract class JobTestBase
 		((TextView) login.findViewById(R.id.login_form_uidEdit)).setText(name);
 		((TextView) login.findViewById(R.id.login_form_passwordEdit)).setText(psw);
 		login.findViewById(R.id.login_form_submigBtn).performClick();
+	}
+
+	/** Waits for an alert with this message and gives it. */
+	protected static android.app.AlertDialog dialogSaying(int message)
+	{
+		String text = RuntimeEnvironment.getApplication().getString(message);
+		waitFor("\"" + text + "\"", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Waits for the screen the app starts next and brings it up. */

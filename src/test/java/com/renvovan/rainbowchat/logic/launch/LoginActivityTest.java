@@ -34,14 +34,6 @@ public class LoginActivityTest extends JobTestBase
 		return next(LoginActivity.class);
 	}
 
-	private static android.app.AlertDialog dialogSaying(int message)
-	{
-		String text = RuntimeEnvironment.getApplication().getString(message);
-		waitFor("\"" + text + "\"", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void loginReachesTheMainScreenOverHttpAndIm()
 	{

@@ -18,7 +18,6 @@ import com.renvovan.standin.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The account screen: bind a mail address and a phone, self-destruction period, destroy now. */
@@ -42,12 +41,6 @@ public class AccountSettingTest extends JobTestBase
 	private static void typeCode(android.app.Activity screen, String target)
 	{
 		((TextView) screen.findViewById(R.id.widget_sms_code_input)).setText(Store.get().lastCode(target));
-	}
-
-	private static boolean dialogSays(int resId)
-	{
-		return ShadowAlertDialog.getLatestAlertDialog() != null && RuntimeEnvironment.getApplication().getString(resId)
-				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	@Test
@@ -117,6 +110,6 @@ public class AccountSettingTest extends JobTestBase
 
 		next(AppStart.class);
 		assertTrue(Store.get().find(user.mail).destroyed);
-		waitFor("the refusal", () -> dialogSays(R.string.account_exception));
+		dialogSaying(R.string.account_exception);
 	}
 }
