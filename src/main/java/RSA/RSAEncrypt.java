@@ -26,7 +26,7 @@ import javax.crypto.Cipher;
 public class RSAEncrypt
 {
 	private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
-	private static final int KEY_SIZE = 1024;
+	private static final int KEY_SIZE = 2048;
 	/** Bytes PKCS#1 padding takes from each block. */
 	private static final int PADDING = 11;
 
