@@ -188,6 +188,7 @@ public class ImageManager {
                 fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             Toast.makeText(mContext, "IMAGE SAVED", Toast.LENGTH_LONG).show();
