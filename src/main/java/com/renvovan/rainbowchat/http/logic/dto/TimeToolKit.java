@@ -147,13 +147,13 @@ public class TimeToolKit {
 				// 状态1-2：同年但不同一天
 				else {
 					// 如果是昨天
-					int diffDay = (int) (diff / (1000 * 60 * 60));
-					// diffDay counts whole elapsed hours, not days, and the checks use elapsed
-					// time rather than calendar date: 30 hours back gives yesterday, 50 hours
-					// gives the day before, and exactly 24 or 48 fall through to M/d.
-					if (diffDay > 24 && diffDay < (24 * 2)) {
+					int diffDay = gcCurrent.get(GregorianCalendar.DAY_OF_YEAR)
+							- measure.get(GregorianCalendar.DAY_OF_YEAR);
+					// diffDay counts calendar days back within the same year: 1 gives
+					// yesterday, 2 gives the day before, and anything else falls through to M/d.
+					if (diffDay == 1) {
 						sTime = context.getString(R.string.yesterday);
-					} else if (diffDay > 48 && diffDay < (24 * 3)) {
+					} else if (diffDay == 2) {
 						sTime = context.getString(R.string.before_yesterday);
 					} else {
 						sTime = TimeToolKit.getTimeString(time, "M/d");
