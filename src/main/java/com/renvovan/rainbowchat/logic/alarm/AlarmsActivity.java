@@ -347,7 +347,7 @@ public class AlarmsActivity extends BaseFragment {
 		Observer bbsObserver = new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
-				if (data != null) {
+				if (data != null && bbsAlarmUIWrapper != null) {
 					bbsAlarmUIWrapper.refreshData((AlarmDto) data);
 				}
 			}
@@ -968,11 +968,17 @@ public class AlarmsActivity extends BaseFragment {
 				}
 			} else if (alarmInfo.getAlarmType() == 1) {
 				// friendUid is the uid last opened from a type 4 row. Once that user is in the
-				// roster, the type 1 alarm for the same uid is looked up and removed while this
-				// row is being bound.
+				// roster, the type 1 alarm for the same uid is looked up and removed after the
+				// current layout pass.
 				if (MyApplication.getInstance(mContext).getIMClientManager().getFriendsListProvider().isUserInRoster(friendUid)) {
-					int index = MyApplication.getInstance(context).getIMClientManager().getAlarmsProvider().getAlarmIndex(1, friendUid);
-					MyApplication.getInstance(context).getIMClientManager().getAlarmsProvider().removeAlarm(context, index, true, true, true);
+					final String removedUid = friendUid;
+					listView.post(new Runnable() {
+						@Override
+						public void run() {
+							int index = MyApplication.getInstance(context).getIMClientManager().getAlarmsProvider().getAlarmIndex(1, removedUid);
+							MyApplication.getInstance(context).getIMClientManager().getAlarmsProvider().removeAlarm(context, index, true, true, true);
+						}
+					});
 				}
 				viewIcon.setImageResource(R.drawable.main_alarms_sns_addfriendrequest_message_icon);
 				iv_vip.setVisibility(View.GONE);
