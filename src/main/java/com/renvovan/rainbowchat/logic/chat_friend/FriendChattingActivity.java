@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -516,7 +515,9 @@ public class FriendChattingActivity extends DataLoadableActivity
 					public void onClick(Layer layer, View v) {
 						if (entity.getMsgType() == 1){
 							String localPath = imageChooes(entity.getText());
-							saveLocationImage(localPath);
+							if (localPath != null && new File(localPath).exists()) {
+								saveLocationImage(localPath);
+							}
 						}else if (entity.getMsgType() == 6){
 							checkVedio(entity,FriendChattingActivity.this);
 						}
@@ -667,9 +668,8 @@ public class FriendChattingActivity extends DataLoadableActivity
 
 	/**
 	 * Returns the local absolute path when the picture is already in the send-picture folder.
-	 * Otherwise it returns the download URL at once. The Glide callback writes the saved path into
-	 * url[0] only after this method has returned, so the caller receives the URL. The one-element
-	 * array lets the anonymous callback assign to it.
+	 * Otherwise it returns the download URL at once, and the Glide callback saves the downloaded
+	 * picture and then stores it in the gallery. The one-element array holds the returned path.
 	 */
 	private String imageChooes(final String path){
 
@@ -684,7 +684,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 					.into(new SimpleTarget<Bitmap>() {
 						@Override
 						public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-							url[0] = BitmapUtilts.saveBitmap(path, bitmap,FriendChattingActivity.this);
+							saveLocationImage(BitmapUtilts.saveBitmap(path, bitmap,FriendChattingActivity.this));
 						}
 					});
 		}
@@ -1796,7 +1796,7 @@ public class FriendChattingActivity extends DataLoadableActivity
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				// friendId is assigned only here, from the sender of the long-pressed row. The
-				// read-status handler addresses its feedback to whatever it holds at that moment.
+				// read-status handler addresses its feedback to the chat friend instead.
 				if (listAdapter.checkIndexValid(position)) {
 					final Message message = (Message) listAdapter.getListData().get(position);
 					friendId = message.getSenderId();
@@ -2714,8 +2714,6 @@ public class FriendChattingActivity extends DataLoadableActivity
 		DownloadUtil.get().download(resUrl, Environment.getExternalStorageDirectory().getAbsolutePath() +  "/1" + "video", resName + resType, new DownloadUtil.OnDownloadListener() {
 			@Override
 			public void onDownloadSuccess(File file) {
-				Looper.prepare();
-				Looper.loop();
 			}
 
 			@Override
@@ -2793,7 +2791,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 			Message mBack_Message = chattingDatas.getDataList().get(0);
 			Message mMessage = readingStatus.getMessage();
 			Log.e(TAG, "onReceiveMsg: "+mMessage );
-			SecretMessageHelper.sendReadMessage(this, friendId, "已读反馈", readingStatus.getMessageID(), 64);
+			SecretMessageHelper.sendReadMessage(this, FriendChattingActivity.friendUIDForInit, "已读反馈", readingStatus.getMessageID(), 64);
 		}
         runOnUiThread(new Runnable() {
             @Override
