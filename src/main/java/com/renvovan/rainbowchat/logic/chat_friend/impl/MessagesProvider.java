@@ -196,7 +196,7 @@ public class MessagesProvider
    public ArrayListObservable<Message> getNewMessages(Context context, String friendUid){
 		if(allFriendsMessages.get(friendUid) == null){
 			ArrayListObservable<Message> messages = new ArrayListObservable<Message>();
-			loadSecretChatMessageHistory(context, messages, friendUid);
+			loadChatMessageHistory(context, messages, friendUid);
 			allFriendsMessages.put(friendUid, messages);
 		}
 		return allFriendsMessages.get(friendUid);
