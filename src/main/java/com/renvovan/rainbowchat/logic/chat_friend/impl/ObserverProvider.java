@@ -105,7 +105,7 @@ public class ObserverProvider
 			String uid = (String)data;
 			RosterElementEntity friendInfo = MyApplication.getInstance(activity)
 					.getIMClientManager().getFriendsListProvider().getFriendInfoByUid(uid);
-			final String A_UID=friendInfo.getVv_id();
+			final String A_UID = friendInfo != null ? friendInfo.getVv_id() : null;
 
 			//如果当前正有实时语音对讲存在
 			if(realTimeVoiceWrapper != null && realTimeVoiceWrapper.isTalking())
@@ -115,7 +115,8 @@ public class ObserverProvider
 						.setPositiveButton(activity.getString(R.string.general_got_it), null).show();
 				return;
 			}
-			System.out.println(">>>>Integer.parseInt(A_UID)="+Integer.parseInt(A_UID));
+			if (A_UID != null)
+				System.out.println(">>>>Integer.parseInt(A_UID)="+Integer.parseInt(A_UID));
 
 			// The incoming-call dialog opens only for an online friend; otherwise the request is
 			// logged and ignored.
@@ -219,6 +220,11 @@ public class ObserverProvider
 						.setMessage(MessageFormat.format(this.activity.getString(R.string.video_chat_request_at_video_chating)
 								, friendInfo !=null?(friendInfo.getRemarks()!=null?friendInfo.getRemarks():friendInfo.getNickname()+" "):""))
 						.setPositiveButton(this.activity.getString(R.string.general_got_it), null).show();
+				return;
+			}
+			if (friendInfo == null)
+			{
+				Log.w(TAG, "！接收到的视频请求用户的UID是：" + UID + "，但不在好友列表中，视频请求忽略！");
 				return;
 			}
 			Log.i(TAG, "！接收到的视频请求用户的UID是：" + UID + ",user_id=" + friendInfo.getUser_uid());
