@@ -922,8 +922,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
 
                 if(listAdapter.checkIndexValid(selectIndex)) {
                     Message selectItemData = (Message) listAdapter.getListData().get(selectIndex);
-                    // friendId holds the sender of the most recently long-pressed message. It is
-                    // reused later as the receiver of read-feedback notices.
+                    // friendId holds the sender of the most recently long-pressed message.
                     friendId = selectItemData.getSenderId();
                     if (selectItemData != null) {
                         final List<MenuItem> menuItemList = new ArrayList<>();
@@ -957,6 +956,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                                             }
 
                                             Log.e(TAG, "删除消息---位置: "+index );
+                                            isChek = false;
                                             showPOP(index);
                                             break;
                                         case CONTEXT_MENU_Multiple_Dell: //多项选择
@@ -1118,6 +1118,8 @@ public class SecretChattingActivity extends DataLoadableActivity {
                         new Layer.OnClickListener() {
                             @Override
                             public void onClick(Layer layer, View v) {
+                                isChek = false;
+                                listView.clearChoices();
                                 layer.dismiss();
                             }
                         },
@@ -1134,6 +1136,8 @@ public class SecretChattingActivity extends DataLoadableActivity {
                                     ArrayList<Message> delItem = new ArrayList<>();
                                     delItem = getCheckItem();
                                     delmsg(delItem, false);
+                                    isChek = false;
+                                    listView.clearChoices();
                                 }
 
                                 layer.dismiss();
@@ -1152,6 +1156,8 @@ public class SecretChattingActivity extends DataLoadableActivity {
                                  } else {
 
                                        delmsg(getCheckItem(), true);
+                                       isChek = false;
+                                       listView.clearChoices();
                                  }
                                  layer.dismiss();
                              }
@@ -1479,7 +1485,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                     .setPositiveButton($$(R.string.general_got_it), null).show();
         } else {
             RosterElementEntity rcde = MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider().getFriendInfoByUid(friendUIDForInit);
-            if (rcde.isOnline()) {
+            if (rcde != null && rcde.isOnline()) {
                 this.startActivity(IntentFactory.createVideoCallOutIntent(this, friendUIDForInit));
             } else {
                 WidgetUtils.showToast(this, MessageFormat.format($$(R.string.general_lover_offline), String.valueOf(this.viewNickName.getText())), WidgetUtils.ToastType.WARN);
@@ -2264,7 +2270,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                 Message originalData = chattingDatas.getDataList().get(0);
                 Message message = readingStatus.getMessage();
                 Log.e(TAG, "onReceiveMsg: "+message );
-                SecretMessageHelper.sendReadMessage(this, friendId, "已读反馈", readingStatus.getMessageID(), 64);
+                SecretMessageHelper.sendReadMessage(this, friendUIDForInit, "已读反馈", readingStatus.getMessageID(), 64);
             }
 
         }

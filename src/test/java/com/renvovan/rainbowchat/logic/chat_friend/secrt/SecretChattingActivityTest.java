@@ -120,14 +120,22 @@ public class SecretChattingActivityTest extends JobTestBase
 		peer.close();
 	}
 
-	/** Long-press on the message, "delete" in the menu, then the given button of the sheet. */
-	private static void delete(SecretChattingActivity chat, ListView list, String text, int button)
+	/**
+	 * Long-press on the message, then "delete" (0) in the menu, or "multiple choice" (1) with its row
+	 * checked and the delete button; then the given button of the sheet.
+	 */
+	private static void delete(SecretChattingActivity chat, ListView list, String text, int menuItem, int button)
 	{
 		int position = 0;
 		while (list.getAdapter().getItem(position) != find(list, text))
 			position++;
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(menuItem).performClick();
+		if (menuItem == 1)
+		{
+			list.setItemChecked(position, true);
+			chat.findViewById(R.id.select_del).performClick();
+		}
 		ViewGroup decor = (ViewGroup) chat.getWindow().getDecorView();
 		decor.getChildAt(decor.getChildCount() - 1).findViewById(button).performClick();
 	}
@@ -147,9 +155,9 @@ public class SecretChattingActivityTest extends JobTestBase
 		String fp = new Gson().fromJson(peer.await(58), MessageHelper.MsgBody5Friend.class).getMsgID();
 		waitFor("my message", () -> find(list, "oops") != null);
 
-		delete(chat, list, "hi there", R.id.tv_dialog_del);
-		delete(chat, list, "oops", R.id.tv_dialo_del_user);
+		delete(chat, list, "oops", 1, R.id.tv_dialo_del_user);
 		assertEquals(fp, new Gson().fromJson(peer.await(53), MessageHelper.MsgBody5Friend.class).getMsgID());
+		delete(chat, list, "hi there", 0, R.id.tv_dialog_del);
 		assertNull(find(list, "hi there"));
 		assertNull(find(list, "oops"));
 		assertEquals(0, storedRows(alice.uid, bob.uid));
