@@ -162,7 +162,7 @@ public class SecretCountDownListActivity extends DataLoadableActivity
 
 	private void getAll() {
 		for (int i = 0 ; i < listAdapter.getCount() ; i ++ ){
-			listView.setItemChecked(i , true );
+			listView.setItemChecked(i + 1 , true );
 		}
 	}
 
@@ -507,6 +507,7 @@ public class SecretCountDownListActivity extends DataLoadableActivity
 			public void onClick(View view) {
 				//批量删除
 				delmsg(getCheckItem());
+				listView.clearChoices();
 
 				// After a batch delete the selection bar is hidden and the input bar shown again.
 				show_select.setVisibility(View.GONE);
@@ -1629,7 +1630,9 @@ public class SecretCountDownListActivity extends DataLoadableActivity
 
 		private boolean isPlay = false;
 		public void start(){
+			if(isPlay)return;
 			isPlay = true;
+			handler.removeCallbacks(runnable);
 			runnable.run();
 		}
 
