@@ -76,6 +76,7 @@ public class SecretDataHelper {
 
         String msgContentPreview = MessageExt.parseMessageContentPreview(context, message, contentType);
         //提示框
+        if(rosterElementEntity != null) {
         int increaseNum = 1 ;//新消息来时增加的数量,聊天正在进行时不需要增加
         if(MyApplication.getInstance(context).getIMClientManager().getCurrentFrontChattingUserUID() != null
                 && MyApplication.getInstance(context).getIMClientManager().getCurrentFrontChattingUserUID().equals(rosterElementEntity.getUser_uid())){
@@ -90,6 +91,7 @@ public class SecretDataHelper {
         MyApplication.getInstance(context).getIMClientManager().getSecretAlarmsProvider().addChatMessageAlarm(context, rosterElementEntity.getUser_uid(),
                 rosterElementEntity.getRemarks() != null?rosterElementEntity.getRemarks():rosterElementEntity.getNickname(),
                 rosterElementEntity.getUserAvatarFileName(), msgContentPreview, increaseNum);
+        }
 
         // 刷新ui
         if(ui != null)
