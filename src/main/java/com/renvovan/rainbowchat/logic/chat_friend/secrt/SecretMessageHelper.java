@@ -46,10 +46,9 @@ public class SecretMessageHelper {
         Observer innerObs = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
-                // The entity reads the static msgID when this callback runs, after the background
-                // send has finished. A send started in between can change that value, while
-                // fingerPring stays captured from this call.
-                SecretDataHelper.addChatMessageData_outgoing(activity, friendUID, MessageExt.createChatMsgEntity_OUTGO_TEXT(message, fingerPring,msgID,isSecret));
+                // The entity uses fingerPring, captured from this call, for both IDs, so a send
+                // started before this callback runs cannot change the stored ID.
+                SecretDataHelper.addChatMessageData_outgoing(activity, friendUID, MessageExt.createChatMsgEntity_OUTGO_TEXT(message, fingerPring,fingerPring,isSecret));
                 if(sucessObsExtra != null)
                     sucessObsExtra.update(null, null);
             }
@@ -156,8 +155,7 @@ public class SecretMessageHelper {
     }
 
     /**
-     * This goes through sendMessageAsync with type 1, the same path and type as
-     * sendImageMessageAsync. It does not use sendDeleteMessageAsync.
+     * This goes through sendDeleteMessageAsync with type 1, so the friend deletes that image.
      */
     public static void sendDelImageMessageAsync(final Activity activity, final String friendUID, final String message,final String msgID
             , final Observer sucessObsExtra) {
@@ -170,7 +168,7 @@ public class SecretMessageHelper {
                 }
             }
         };
-        sendMessageAsync(activity, 1, friendUID, message,msgID, SecretMessageHelper.msgID, innerObs);
+        sendDeleteMessageAsync(activity, 1, friendUID, message, msgID, innerObs);
     }
     public static void sendVoiceMessageAsync(final Activity activity, final String friendUID, final String message,final String msgID
             , final Observer sucessObsExtra) {
@@ -216,7 +214,7 @@ public class SecretMessageHelper {
         Observer innerObs = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
-                SecretDataHelper.addChatMessageData_outgoing(activity, friendUID, MessageExt.createChatMsgEntity_OUTGO_GIFT$FOR$GET(giftIdent, fingerPring,msgID,isSecret));
+                SecretDataHelper.addChatMessageData_outgoing(activity, friendUID, MessageExt.createChatMsgEntity_OUTGO_GIFT$FOR$GET(giftIdent, fingerPring,fingerPring,isSecret));
                 if(sucessObsExtra != null)
                     sucessObsExtra.update(null, null);
             }
@@ -263,7 +261,7 @@ public class SecretMessageHelper {
         Observer innerObs = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
-                SecretDataHelper.addChatMessageData_outgoing(activity, friendUID, MessageExt.createChatMsgEntity_OUTGO_CONTACT(content, fingerPring,msgID,isSecret));
+                SecretDataHelper.addChatMessageData_outgoing(activity, friendUID, MessageExt.createChatMsgEntity_OUTGO_CONTACT(content, fingerPring,fingerPring,isSecret));
                 if(sucessObsExtra != null)
                     sucessObsExtra.update(null, null);
             }
@@ -278,7 +276,7 @@ public class SecretMessageHelper {
         Observer innerObs = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
-                SecretDataHelper.addChatMessageData_outgoing(activity, friendUID, MessageExt.createChatMsgEntity_OUTGO_LOCATION(content,fingerPring,msgID,isSecret));
+                SecretDataHelper.addChatMessageData_outgoing(activity, friendUID, MessageExt.createChatMsgEntity_OUTGO_LOCATION(content,fingerPring,fingerPring,isSecret));
                 if(sucessObsExtra != null)
                     sucessObsExtra.update(null, null);
             }
