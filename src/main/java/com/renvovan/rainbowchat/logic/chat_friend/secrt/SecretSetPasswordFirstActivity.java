@@ -81,9 +81,9 @@ public class SecretSetPasswordFirstActivity extends DataLoadableActivity {
     };
     private void fireSave(String passwrod) {
         Intent intent = new Intent(this, SecretSettingPassword.class);
-        // The value here is the key string itself, not "0" or "1". The password travels under the
+        // The value here is the flag this screen received. The password travels under the
         // extra key "passwrod", and the next screen must read that exact key.
-        intent.putExtra(INTENT_KEY_IS_CHECK,INTENT_KEY_IS_CHECK);
+        intent.putExtra(INTENT_KEY_IS_CHECK,isOpen);
         intent.putExtra("passwrod",passwrod);
         startActivity(intent);
         finish();
