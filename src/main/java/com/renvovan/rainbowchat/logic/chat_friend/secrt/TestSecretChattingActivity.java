@@ -542,6 +542,7 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
             public void onClick(View v) {
 
                 delmsg(getCheckItem());
+                listView.clearChoices();
 
                 show_select.setVisibility(View.GONE);
                 rl_bottom.setVisibility(View.VISIBLE);
@@ -634,10 +635,13 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
             // file, 6 short video, 7 contact card, 8 location. In multi-select mode a tap only
             // marks the row selected.
             public void onItemClick(AdapterView <?> adapterView, View view, int position, long l) {
-                Message dto = (Message) listAdapter.getItem(position);
+                int dataPosition = position - listView.getHeaderViewsCount();
+                if (dataPosition < 0)
+                    return;
+                Message dto = (Message) listAdapter.getItem(dataPosition);
 
                 boolean outgoing = dto.isOutgoing();
-                listAdapter.setSelected(position);
+                listAdapter.setSelected(dataPosition);
                 listAdapter.notifyDataSetChanged();
                 if (!isChek) {
                     if (dto.getMsgType() == 1) {
@@ -752,9 +756,10 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
 
                 // Positions outside the adapter's data are ignored. The return value is true in
                 // every case, so a long press never also counts as a click.
-                if (listAdapter.checkIndexValid(listItemPosition)) {
+                final int dataPosition = listItemPosition - listView.getHeaderViewsCount();
+                if (listAdapter.checkIndexValid(dataPosition)) {
 
-                    final Message toCopyMsg = (Message) listAdapter.getListData().get(listItemPosition);
+                    final Message toCopyMsg = (Message) listAdapter.getListData().get(dataPosition);
                     // Records the sender of the pressed message.
                     friendId = toCopyMsg.getSenderId();
                     if (toCopyMsg != null) {
@@ -779,7 +784,7 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
                                         case CONTEXT_MENU_ID_Dell:
                                             // Stores the position for the delete dialog, which
                                             // reads the field rather than a parameter.
-                                            index = listItemPosition;
+                                            index = dataPosition;
                                             // Applies the same rule as the text watcher: Send
                                             // shows only when the input has text, otherwise the
                                             // plus button shows.
@@ -823,7 +828,7 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
      */
     private void getAll() {
         for (int i = 0; i < listAdapter.getCount(); i++) {
-            listView.setItemChecked(i, true);
+            listView.setItemChecked(i + listView.getHeaderViewsCount(), true);
         }
     }
 
@@ -834,7 +839,7 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
     public ArrayList <Message> getCheckItem() {
         ArrayList <Message> a = new ArrayList <Message>();
         for (int i = 0; i < listAdapter.getCount(); i++) {
-            if (listView.isItemChecked(i)) {
+            if (listView.isItemChecked(i + listView.getHeaderViewsCount())) {
                 a.add((Message) listAdapter.getItem(i));
             }
         }
