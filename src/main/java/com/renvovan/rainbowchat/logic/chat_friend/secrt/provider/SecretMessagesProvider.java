@@ -156,7 +156,8 @@ public class SecretMessagesProvider {
         // Only the first match is removed, directly from getDataList(). With no match the list is
         // unchanged. The sqlite row is not touched.
         for (int i = 0; i < allFriendsMessages.get(uid).getDataList().size(); i++) {
-            if (allFriendsMessages.get(uid).getDataList().get(i).getFingerPrintOfProtocal().equals(message)) {
+            String fp = allFriendsMessages.get(uid).getDataList().get(i).getFingerPrintOfProtocal();
+            if (fp != null && fp.equals(message)) {
                 allFriendsMessages.get(uid).getDataList().remove(i);
                 break;
             }
