@@ -134,7 +134,7 @@ public class SecretChatHisrtoryTable extends TableRoot
 			// readTime is stored as the decimal text of a long, written by insertHistory and
 			// updateReadTime.
 			m.setReadTime(Long.valueOf(c.getString(5)));
-			m.setReceive(Boolean.valueOf(c.getString(6)));
+			m.setReceive("1".equals(c.getString(6)) || Boolean.parseBoolean(c.getString(6)));
 			// A msgType that is not a number reads back as -1.
 			m.setMsgType(CommonUtils.getIntValue(c.getString(7), -1));
 			
