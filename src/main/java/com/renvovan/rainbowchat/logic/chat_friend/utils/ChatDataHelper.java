@@ -147,6 +147,8 @@ public class ChatDataHelper
         // callFrom 0 means the chat with this user is already in front, so no system notification
         // is shown. Otherwise a notification appears only when it is requested and the app is in
         // the background.
+        if(re != null)
+        {
         int callFrom = 1;//好友聊天类型
         if((MyApplication.getInstance(context).getIMClientManager().getCurrentFrontChattingUserUID() != null
                 && MyApplication.getInstance(context).getIMClientManager().getCurrentFrontChattingUserUID().equals(re.getUser_uid())))
@@ -163,6 +165,7 @@ public class ChatDataHelper
                 , notiText
                 , callFrom
                 , ts);
+        }
 
         // 通知观察者
         if(observer != null)
