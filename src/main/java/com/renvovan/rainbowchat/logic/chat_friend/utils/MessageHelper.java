@@ -72,7 +72,7 @@ public class MessageHelper
                 Log.e(TAG, "发送消息:MessageHelper: ------发送成功："+ msgID);
 				// 数据库存储
 				ChatDataHelper.addChatMessageData_outgoing(context, friendUID
-						, MessageExt.createChatMsgEntity_OUTGO_TEXT(content, msgFingerPring,msgID,isSecret));
+						, MessageExt.createChatMsgEntity_OUTGO_TEXT(content, msgFingerPring,msgFingerPring,isSecret));
 				// 成功后UI上的回调
 				if(sucessObsExtra != null)
 					sucessObsExtra.update(null, null);
@@ -154,7 +154,7 @@ public class MessageHelper
 			{
 				// 数据库存储
 				ChatDataHelper.addChatMessageData_outgoing(context, friendUID
-						, MessageExt.createChatMsgEntity_OUTGO(filename, msgFingerPring,msgID,msgType,isSecret));
+						, MessageExt.createChatMsgEntity_OUTGO(filename, msgFingerPring,msgFingerPring,msgType,isSecret));
 				// 成功后UI上的回调
 				if(sucessObsExtra != null)
 					sucessObsExtra.update(null, null);
@@ -175,7 +175,7 @@ public class MessageHelper
 			public void update(Observable o, Object arg)
 			{
 				// 数据库存储
-				ChatDataHelper.addChatMessageData_outgoing(context, friendUID, MessageExt.createChatMsgEntity_OUTGO(filename, msgFingerPring,msgID,msg_type,isSecret));
+				ChatDataHelper.addChatMessageData_outgoing(context, friendUID, MessageExt.createChatMsgEntity_OUTGO(filename, msgFingerPring,msgFingerPring,msg_type,isSecret));
 				// 成功后UI上的回调
 				if(sucessObsExtra != null)
 					sucessObsExtra.update(null, null);
@@ -215,7 +215,7 @@ public class MessageHelper
 					sucessObsExtra.update(null, null);
 			}
 		};
-		MessageHelper.sendMessageAsync(context, 1, friendUID, imageFileName, msgFingerPring,msgID, o);
+		MessageHelper.sendDeleteMessageAsync(context, 1, friendUID, imageFileName, msgFingerPring, o);
 	}
 
 	//发送图片信息
@@ -287,7 +287,7 @@ public class MessageHelper
 			{
 				// 数据库存储
                 ChatDataHelper.addChatMessageData_outgoing(context, friendUID
-                        , MessageExt.createChatMsgEntity_OUTGO_GIFT$FOR$GET(giftIdent, fingerPring,msgID,isSecret));
+                        , MessageExt.createChatMsgEntity_OUTGO_GIFT$FOR$GET(giftIdent, fingerPring,fingerPring,isSecret));
                 // 成功后UI上的回调
                 if(sucessObsExtra != null)
                     sucessObsExtra.update(null, null);
@@ -362,7 +362,7 @@ public class MessageHelper
 			{
 				// 数据库存储
 				ChatDataHelper.addChatMessageData_outgoing(context, friendUID
-						, MessageExt.createChatMsgEntity_OUTGO_CONTACT(contactMeta, msgFingerPring,msgID,isSecret));
+						, MessageExt.createChatMsgEntity_OUTGO_CONTACT(contactMeta, msgFingerPring,msgFingerPring,isSecret));
 				// 成功后UI上的回调
 				if(sucessObsExtra != null)
 					sucessObsExtra.update(null, null);
@@ -384,7 +384,7 @@ public class MessageHelper
 			{
 				// 数据库存储
 				ChatDataHelper.addChatMessageData_outgoing(context, friendUID
-						, MessageExt.createChatMsgEntity_OUTGO_LOCATION(locationMeta, msgFingerPring,msgID,isSecret));
+						, MessageExt.createChatMsgEntity_OUTGO_LOCATION(locationMeta, msgFingerPring,msgFingerPring,isSecret));
 				// 成功后UI上的回调
 				if(sucessObsExtra != null)
 					sucessObsExtra.update(null, null);
