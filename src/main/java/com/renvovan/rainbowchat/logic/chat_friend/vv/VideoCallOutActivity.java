@@ -100,7 +100,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
 		protected void fireRun()
 		{
 			// Same once-only Initiater guard as the end button and the refusal branch. The timeout
-			// closes without sending an abort.
+			// closes and sends an abort, since the peer has not answered.
 			FriendChattingActivity friendChatParent = (FriendChattingActivity) AppManager.getAppManager().findActivity(FriendChattingActivity.class);
 			if(friendChatParent!=null&&friendChatParent.Initiater) {
 				friendChatParent.Initiater = false;
@@ -109,7 +109,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
 			// 超过指定的时长，将提示请求超时的信息给用户
 			WidgetUtils.showToastLong(VideoCallOutActivity.this, $$(R.string.video_call_out_invite_time_out), WidgetUtils.ToastType.WARN);
 			// 在UI更新后再执行finish方法
-			finishNotSendReject();
+			finish();
 		}
 	};
 	

@@ -40,6 +40,7 @@ public class VideoCallTest extends JobTestBase
 		out = next(VideoCallOutActivity.class);
 		peer[0].await(17);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		peer[0].await(18);
 		VoiceCallTest.record(chat, peer[0], 77, "3", R.string.vedio_call_hint);
 		waitFor("the calling screen to close", out::isFinishing);
 		peer[0].close();
