@@ -64,10 +64,11 @@ public class GroupChattingActivityTest extends JobTestBase
 		String quit = chat.getString(R.string.group_someone_quit, "carol");
 		waitFor("carol leaving in the chat", () -> shows(list, quit));
 
-		// invited to another group (46): it joins my groups; dismissed (48): it leaves them
+		// invited to another group (46), twice: it joins my groups once; dismissed (48): it leaves them
 		Store.Group h = new Store.Group();
 		h.gid = Store.get().newId();
-		ImServer.push(alice.uid, "0", 46, "{\"inviteUid\":\"" + carol.uid + "\",\"inviteNickName\":\"carol\",\"groupInfo\":{\"g_id\":\"" + h.gid + "\",\"g_name\":\"club\"}}");
+		for (int i = 0; i < 2; i++)
+			ImServer.push(alice.uid, "0", 46, "{\"inviteUid\":\"" + carol.uid + "\",\"inviteNickName\":\"carol\",\"groupInfo\":{\"g_id\":\"" + h.gid + "\",\"g_name\":\"club\"}}");
 		waitFor("the new group", () -> MyApplication.getInstance2().getIMClientManager().getGroupsProvider().getGroupInfoByGid(h.gid) != null);
 		ImServer.push(alice.uid, "0", 48, "{\"gid\":\"" + h.gid + "\",\"g_name\":\"club\",\"owner_nickname\":\"carol\"}");
 		waitFor("the group gone", () -> MyApplication.getInstance2().getIMClientManager().getGroupsProvider().getGroupInfoByGid(h.gid) == null);

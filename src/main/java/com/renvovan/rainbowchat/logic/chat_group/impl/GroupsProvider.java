@@ -60,7 +60,9 @@ public class GroupsProvider
 		{
 			// When the id is already listed, location is ignored and the existing entry's index is
 			// used.
-			groupsListData.add(getIndex(entity.getG_id()), entity);
+			int index = getIndex(entity.getG_id());
+			groupsListData.remove(index, false);
+			groupsListData.add(index, entity);
 		}
 		// 否则把这条新的群信息插入到列表指定的位置(location)
 		else
