@@ -127,7 +127,7 @@ public class TReSendHelper {
 	private static void reSendFileMessage(Context context, String tempChatFriendUID, String tempChatFriendName
             , String fileName, String fileMd5)
 	{
-		SendFileProcessor.doSendLogic(context, tempChatFriendUID, tempChatFriendName, Const.CHAT_TYPE_FREIDN$CHAT, fileName, fileMd5);
+		SendFileProcessor.doSendLogic(context, tempChatFriendUID, tempChatFriendName, Const.CHAT_TYPE_GUEST$CHAT, fileName, fileMd5);
 	}
 	
 	/**
@@ -142,7 +142,7 @@ public class TReSendHelper {
 	private static void reSendShortVideoMessage(Context context, String tempChatFriendUID, String tempChatFriendName
             , String fileName, String fileMd5)
 	{
-		SendShortVideoProcessor.doSendLogic(context, tempChatFriendUID, tempChatFriendName, Const.CHAT_TYPE_FREIDN$CHAT, fileName, fileMd5);
+		SendShortVideoProcessor.doSendLogic(context, tempChatFriendUID, tempChatFriendName, Const.CHAT_TYPE_GUEST$CHAT, fileName, fileMd5);
 
 	}
 	
