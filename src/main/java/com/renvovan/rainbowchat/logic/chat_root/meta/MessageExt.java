@@ -304,10 +304,11 @@ public class MessageExt {
 
 	public static Message createChatMsgEntity_INCOME_FILE(String fromUserUid, String toUserUid,
 														  FileMeta fileMeta, long ts) {
-		// fileMeta must be non-null, since this line dereferences it even when it came straight
-		// from FileMeta.fromJSON. The local save path is set before toJson, so the stored content
+		// A null fileMeta, as FileMeta.fromJSON yields for unparsable content, gets no path.
+		// The local save path is set before toJson, so the stored content
 		// carries it.
-		fileMeta.setFilePath(ReceivedFileHelper.getReceivedFileSavedDirHasSlash()+lastPathSegment(fileMeta.getFileName()));
+		if (fileMeta != null)
+			fileMeta.setFilePath(ReceivedFileHelper.getReceivedFileSavedDirHasSlash()+lastPathSegment(fileMeta.getFileName()));
 		Message entity = new Message(fromUserUid, toUserUid
 				, ts<=0?ToolKits.getTimeStamp():ts, new Gson().toJson(fileMeta), 5);
 		return entity;
@@ -344,9 +345,10 @@ public class MessageExt {
 
 	public static Message createChatMsgEntity_INCOME_SHORTVIDEO(String fromUserUid, String toUserUid,
 																FileMeta fileMeta, long ts) {
-		// Same rule as for files: fileMeta must be non-null, and the path is set before
+		// Same rule as for files: a null fileMeta gets no path, otherwise the path is set before
 		// serializing so the saved JSON holds the local short-video location.
-		fileMeta.setFilePath(ReceivedShortVideoHelper.getReceivedShortVideoSavedDirHasSlash()+lastPathSegment(fileMeta.getFileName()));
+		if (fileMeta != null)
+			fileMeta.setFilePath(ReceivedShortVideoHelper.getReceivedShortVideoSavedDirHasSlash()+lastPathSegment(fileMeta.getFileName()));
 		Message entity = new Message(fromUserUid, toUserUid
 				, ts<=0?ToolKits.getTimeStamp():ts, new Gson().toJson(fileMeta), 6);
 		return entity;
@@ -462,8 +464,8 @@ public class MessageExt {
 				result = createChatMsgEntity_INCOME_IMAGE(from_user_uid, user_uid, content, ts);
 				break;
 			case 5:
-				// The fromJSON result is passed on unchecked, and the file builder dereferences
-				// it.
+				// The fromJSON result is passed on unchecked, and the file builder skips the path
+				// when it is null.
 				result = createChatMsgEntity_INCOME_FILE(from_user_uid, user_uid,
 						FileMeta.fromJSON(content), ts);
 				break;
