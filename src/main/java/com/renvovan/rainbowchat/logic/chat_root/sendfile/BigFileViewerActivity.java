@@ -721,14 +721,14 @@ public class BigFileViewerActivity extends DataLoadableActivity
 		if(filePath.exists())
 		{
 			// Matching is by case-sensitive substring, in this order. A name like "a.docx"
-			// contains ".doc", so it takes the "/uploadDoc" branch.
+			// contains ".doc", so the "/uploadDoc" branch skips names containing ".docx".
 			if (fileName.contains(".pdf")){
 				startMuPDFActivityWithExampleFile(filePath.getAbsolutePath());
-			}else if (fileName.contains(".doc")){
+			}else if (fileName.contains(".doc") && !fileName.contains(".docx")){
 				// 解析文件
 				String uploadurl = MyApplication.HTTP_DOC_URL + "/uploadDoc";
 				sendFile(getLocalFilePath(), uploadurl);
-			}else if (fileName.contains(".docX")){
+			}else if (fileName.contains(".docx")){
 				String uploadurl = MyApplication.HTTP_DOC_URL + "/uploadDocX";
 				sendFile(getLocalFilePath(), uploadurl);
 			}else if (fileName.contains(".xls")){
