@@ -136,9 +136,11 @@ public class PreviewAndSendActivity extends ImageViewActivity{
                     doSendLogic(this, mExData1, mExData2, processedFileName);
                 }
                 else
+                {
                     WidgetUtils.showToast(this, $$(R.string.chat_sendpic_preview_and_send_compressfailed), WidgetUtils.ToastType.WARN);
-                // The screen closes even when compression failed, after the warning toast.
-                this.finish();
+                    // The screen closes after the warning toast when compression failed; otherwise doSendLogic closes it.
+                    this.finish();
+                }
             }
 	}
 	
@@ -160,8 +162,8 @@ public class PreviewAndSendActivity extends ImageViewActivity{
 		File imageFile = new File(SendImageHelper.getSendPicSavedDirHasSlash(context) + processedFileMD5);
 
         // 5 * 1024 * 1024 = 5,242,880 bytes. A larger image is not recorded as an image message.
-        // After the user taps OK it goes through SendFileProcessor as a friend-chat file to
-        // getFriendUIDForInit with isSecret "0". A missing file has length 0 and continues as an
+        // After the user taps OK it goes through SendFileProcessor as a file to the current
+        // conversation (usedFor, toId) with isSecret "0". A missing file has length 0 and continues as an
         // image.
         if (imageFile.length()>5*1024*1024){
             //弹窗提示 超过发送大小将转为文件发送
@@ -171,7 +173,7 @@ public class PreviewAndSendActivity extends ImageViewActivity{
                     .setNegativeButton(R.string.general_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new SendFileProcessor(context,Const.CHAT_TYPE_FREIDN$CHAT,FriendChattingActivity.getFriendUIDForInit(),null, imageFile.getAbsolutePath(),"0")
+                            new SendFileProcessor(context,usedFor,toId,null, imageFile.getAbsolutePath(),"0")
                                     .doSend();
                             dialog.dismiss();
                             activity.finish();
