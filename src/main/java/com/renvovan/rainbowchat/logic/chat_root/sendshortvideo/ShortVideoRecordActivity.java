@@ -24,6 +24,11 @@ public class ShortVideoRecordActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null && savedInstanceState.getString("videoFile") != null)
+		{
+			videoFile = new File(savedInstanceState.getString("videoFile"));
+			return;
+		}
 		File dir = new File(ReceivedShortVideoHelper.getReceivedShortVideoSavedDirHasSlash());
 		dir.mkdirs();
 		videoFile = new File(dir, "record_" + System.currentTimeMillis() + ".mp4");
@@ -32,6 +37,14 @@ public class ShortVideoRecordActivity extends Activity
 		it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.gxapp.hello.provider", videoFile));
 		it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		startActivityForResult(it, 1);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if(videoFile != null)
+			outState.putString("videoFile", videoFile.getAbsolutePath());
 	}
 
 	@Override
