@@ -213,7 +213,11 @@ public class SendVoiceProcessor
 			try
 			{
 				renamedFile = new File(voiceTempFile.getParent() + "/" + nameWithMd5);
-				voiceTempFile.renameTo(renamedFile);
+				if(!voiceTempFile.renameTo(renamedFile))
+				{
+					Log.e(TAG, "【SendVoice】将临时文件" + voiceTempFile + "重命名失败了，上传将不能继续！");
+					return false;
+				}
 
 				if (processedFileNameObserver != null) 
 				{
