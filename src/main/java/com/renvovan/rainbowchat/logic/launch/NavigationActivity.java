@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.chenzhou.qx.library.PreferencesUtils;
 import com.selsatec.android.AutoUpdateDaemon;
@@ -131,6 +132,15 @@ public class NavigationActivity extends ActivityRoot {
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         fm = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            for (Fragment f : fm.getFragments()) {
+                if (f.getId() == R.id.fragment_container) {
+                    ft.remove(f);
+                }
+            }
+            ft.commit();
+        }
         initFragments();
         Log.e("TAG", "onCreate: "+fragments.size()+"-----"+fragments.get(0).toString());
         addFragment(fragments.get(0));
