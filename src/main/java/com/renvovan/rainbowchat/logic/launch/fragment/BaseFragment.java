@@ -195,7 +195,9 @@ public abstract class BaseFragment extends Fragment {
      * @param dataFromServer
      */
     protected void noSucessOnPostExecuteImpl(Object dataFromServer) {
-        this.getActivity().finish();
+        if (this.getActivity() != null) {
+            this.getActivity().finish();
+        }
     }
 
     /**
