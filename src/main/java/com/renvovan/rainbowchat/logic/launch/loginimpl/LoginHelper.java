@@ -378,6 +378,7 @@ public class LoginHelper
                                         context.startActivity(IntentFactory.createLoginIntent(context));
                                         dialog.dismiss();
                                         getParentActivity().finish();
+                                        break;
                                     }
                                 }
                             }
@@ -396,6 +397,7 @@ public class LoginHelper
                                         context.startActivity(IntentFactory.createLoginIntent(context));
                                         dialog.dismiss();
                                         getParentActivity().finish();
+                                        break;
                                     }
                                 }
                             }
@@ -414,6 +416,7 @@ public class LoginHelper
                                         context.startActivity(IntentFactory.createLoginIntent(context));
                                         dialog.dismiss();
                                         getParentActivity().finish();
+                                        break;
                                     }
                                 }
                             }
@@ -503,6 +506,11 @@ public class LoginHelper
 
                                 }).show();
 
+                    }
+                    else if (entity == null)
+                    {
+                        if (this.afterLoginHttpServerFailObs != null)
+                            this.afterLoginHttpServerFailObs.update(null, null);
                     }
                     // 不需要更新，则登陆到IM服务器
                     else
