@@ -55,7 +55,7 @@ public class AbotMoreAcitivity extends DataLoadableActivity {
         // Turns off the automatic load on creation, because queryData has nothing to fetch.
         this.setLoadDataOnCreate(false);
 
-        if (this.sendToMailForInit != null) {
+        if (this.sendToMailForInit != null && this.editSendToMail != null) {
             this.editSendToMail.setText(this.sendToMailForInit);
         }
     }
