@@ -91,12 +91,12 @@ public class AccountSetting extends ActivityRoot {
         btn_destroy_account = findViewById(R.id.btn_destroy_account);
         set_phone = findViewById(R.id.set_phone);
         localUser = MyApplication.getInstance(this).getIMClientManager().getLocalUserInfo();
-        if (localUser.getUser_mail().equals("")){
+        if (localUser.getUser_mail() == null || localUser.getUser_mail().equals("")){
             set_phone.setText(getString(R.string.bind_phone));
         }else {
             set_phone.setText(getString(R.string.change_phone));
         }
-        if (localUser.getUser_phone().equals("")){
+        if (localUser.getUser_phone() == null || localUser.getUser_phone().equals("")){
             set_phone.setText(getString(R.string.bind_phone));
         }else {
             set_phone.setText(getString(R.string.change_phone));
@@ -274,7 +274,6 @@ public class AccountSetting extends ActivityRoot {
                 verifyBean = getDestroyData("");
                 sendAccountSelfDestruction();
                 dialog.dismiss();
-                refresh();
             }
         }).setNegativeButton(R.string.general_no, null).show();
     }
@@ -350,6 +349,7 @@ public class AccountSetting extends ActivityRoot {
                         if (ActionId.equals(SEND_TYPE_ActionId)) {
                             Intent intent = new Intent(AccountSetting.this, AppStart.class);
                             startActivity(intent);
+                            finish();
                         } else {
                             // "M" formats the month of year in the default time zone with no
                             // leading zero; a timestamp in March gives "3". Only "1", "3", "6" and
