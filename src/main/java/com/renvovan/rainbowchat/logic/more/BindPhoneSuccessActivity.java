@@ -167,9 +167,9 @@ public class BindPhoneSuccessActivity extends DataLoadableActivity {
         if (requestCode == 111 && resultCode == RESULT_OK) {
             country = Country.fromJson(data.getStringExtra("country"));
             // Code 86 shows a localized name instead of the English one loaded above.
-            if (country.code == 86) {
+            if (tv_country_name != null && country.code == 86) {
                 tv_country_name.setText(getString(R.string.china));
-            } else {
+            } else if (tv_country_name != null) {
                 tv_country_name.setText(country.name);
             }
             tvAreaCode.setText("+" + country.code);
