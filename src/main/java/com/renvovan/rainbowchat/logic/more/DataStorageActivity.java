@@ -81,7 +81,7 @@ public class DataStorageActivity extends DataLoadableActivity {
 		// Nothing is loaded on create. queryData returns null and refreshToView does nothing, so
 		// both summaries come only from preferences.
 		this.setLoadDataOnCreate(false);
-		if(this.sendToMailForInit != null)
+		if(this.sendToMailForInit != null && this.editSendToMail != null)
 		{
 			this.editSendToMail.setText(this.sendToMailForInit);
 		}
