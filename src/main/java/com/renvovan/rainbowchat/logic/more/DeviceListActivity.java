@@ -88,7 +88,7 @@ public class DeviceListActivity extends DataLoadableActivity {
         // 创建时不自动加载数据
         this.setLoadDataOnCreate(false);
 
-        if (this.sendToMailForInit != null)
+        if (this.sendToMailForInit != null && editSendToMail != null)
             editSendToMail.setText(this.sendToMailForInit);
     }
 
