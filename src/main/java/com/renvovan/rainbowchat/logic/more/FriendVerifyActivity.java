@@ -450,6 +450,7 @@ public class FriendVerifyActivity extends DataLoadableActivity {
                         // compared with equals on the reply value, so a missing one throws here.
                         if (bean.getData().getAll_refuse().equals(VerifyStatusOff)){
                             // 全拒绝：将下面6个开关都关闭且不可点击
+                            switch_add_me_way.setChecked(false);
                             switch_ant_number.setChecked(false);
                             switch_ant_username.setChecked(false);
                             switch_name_card.setChecked(false);
@@ -536,10 +537,11 @@ public class FriendVerifyActivity extends DataLoadableActivity {
         }
     }
     /**
-     * Pushes verifyBean with ActionId. Both are read when doInBackground runs, so a switch change
-     * made before that point replaces what is sent.
+     * Pushes the verifyBean held when the task is created, with ActionId. ActionId is read when
+     * doInBackground runs.
      */
     protected class VCodeVerifySubmitAsyncTask extends DataLoadingAsyncTask<String, Integer, DataFromServer>{
+        private final VerifyBean.DataDTO sendBean = verifyBean;
 
         public VCodeVerifySubmitAsyncTask(){
             super(FriendVerifyActivity.this, FriendVerifyActivity.this.$$(R.string.general_submitting));
@@ -557,7 +559,7 @@ public class FriendVerifyActivity extends DataLoadableActivity {
             Log.e("TAG", "提交用户名: "+verifyBean.getNickname());
             Log.e("TAG", "提交所有: "+verifyBean.getAll_refuse());
             // 联网提交变更后的设置
-            return HttpRestHelper.submitVerifySendToServer(verifyBean,ActionId);
+            return HttpRestHelper.submitVerifySendToServer(sendBean,ActionId);
         }
 
         @Override
