@@ -247,7 +247,7 @@ public class MoreActivity extends BaseFragment implements View.OnClickListener {
 
         // "1" (VIP) and "2" (SVIP) recolour the nickname and show the matching badge. A null or
         // any other value leaves both as laid out.
-        if (u.getUser_vip() != null) {
+        if (u != null && u.getUser_vip() != null) {
             if (u.getUser_vip().equals(VIP)) {
                 nikeName.setTextColor(getResources().getColor(R.color.VIP_Red));
                 btn_govip.setVisibility(View.VISIBLE);
