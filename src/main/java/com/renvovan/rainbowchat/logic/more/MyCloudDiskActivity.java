@@ -66,7 +66,7 @@ public class MyCloudDiskActivity extends DataLoadableActivity
 		//----------------------------------------------------------------------
 
 		// 如果有初始化传进来的值，则填充之
-		if(sendToMailForInit != null)
+		if(sendToMailForInit != null && editSendToMail != null)
 			editSendToMail.setText(sendToMailForInit);
 
 
