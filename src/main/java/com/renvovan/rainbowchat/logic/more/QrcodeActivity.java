@@ -156,8 +156,8 @@ public class QrcodeActivity extends ActivityRoot implements ZXingScannerView.Res
                 }
             }
         } catch (Exception e) {
-            // On failure, shows a toast and resumes the camera preview after 2000 ms so the user
-            // can scan again.
+            // On failure, shows a toast and, when a scanner view is set, resumes its camera preview
+            // after 2000 ms so the user can scan again.
             e.printStackTrace();
             Toast.makeText(this, getString(R.string.qr_note_scan_failed), Toast.LENGTH_SHORT).show();
             /* 暂停2秒，显示预览界面 */
@@ -165,7 +165,9 @@ public class QrcodeActivity extends ActivityRoot implements ZXingScannerView.Res
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mScannerView.resumeCameraPreview(QrcodeActivity.this);
+                    if (mScannerView != null) {
+                        mScannerView.resumeCameraPreview(QrcodeActivity.this);
+                    }
                 }
             }, 2000);
         }
