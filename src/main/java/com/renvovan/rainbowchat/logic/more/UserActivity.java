@@ -165,13 +165,18 @@ public class UserActivity extends DataLoadableActivity {
 	private void initTimePicker() {
 		//控制时间范围
 		Calendar selectedDate = Calendar.getInstance();
-		// Needs u to be non-null and its birthday in "yyyy-MM-dd" form with three numeric parts. A
-		// null birthday, a missing part or a non-numeric part throws here, while the screen is
-		// being built.
-		String[] strings = u.getUser_birthday().split("-");
+		// Reads u's birthday in "yyyy-MM-dd" form with three numeric parts. When u or the birthday
+		// is missing, or it has another shape, the picker starts at today's date.
+		String[] strings = (u == null || u.getUser_birthday() == null) ? new String[0] : u.getUser_birthday().split("-");
 
 		// Calendar的月份从0开始
-		selectedDate.set(Integer.parseInt(strings[0]),Integer.parseInt(strings[1]) - 1,Integer.parseInt(strings[2]));
+		if (strings.length >= 3) {
+			try {
+				selectedDate.set(Integer.parseInt(strings[0]),Integer.parseInt(strings[1]) - 1,Integer.parseInt(strings[2]));
+			} catch (NumberFormatException e) {
+				Log.w(TAG, e.getMessage(), e);
+			}
+		}
 		Calendar startDate = Calendar.getInstance();
 		startDate.set(1900, 1, 1);
 		Calendar endDate = Calendar.getInstance();
@@ -183,7 +188,7 @@ public class UserActivity extends DataLoadableActivity {
 			public void onTimeSelect(Date date, View v) {//选中事件回调（当前为确定键）
 				// A request goes to the server only when the picked date differs from the stored
 				// one, so confirming the same date sends nothing.
-				if (!u.getUser_birthday().equals(getTimes(date).trim())) {
+				if (!getTimes(date).trim().equals(u.getUser_birthday())) {
 					new DataAsyncTask().execute(IS_CHANGE_BIRTHDAY,getTimes(date),u.getUser_uid());
 				}
 			}

@@ -81,9 +81,10 @@ public class UserActivityTest extends JobTestBase
 	}
 
 	@Test
-	public void changeBirthday()
+	public void setFirstBirthday()
 	{
 		Store.User user = newUser("noah", "secret3");
+		user.birthday = null;
 		UserActivity profile = openProfile(user);
 		profile.findViewById(R.id.user_info_birthday_btn).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
