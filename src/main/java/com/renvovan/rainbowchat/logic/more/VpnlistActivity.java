@@ -133,7 +133,9 @@ public class VpnlistActivity extends DataLoadableActivity {
                 tv_country_name.setText(country.name);
             }
             // Shown with a plus sign; for example, code 44 shows "+44".
-            tvAreaCode.setText("+" + country.code);
+            if (tvAreaCode != null) {
+                tvAreaCode.setText("+" + country.code);
+            }
         }
     }
 
