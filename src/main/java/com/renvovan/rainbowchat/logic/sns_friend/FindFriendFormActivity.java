@@ -91,7 +91,8 @@ public class FindFriendFormActivity extends DataLoadableActivity
  				MessageFormat.format($$(R.string.sns_find_firend_form_random_search_hint) 
 						, localUserInfo == null?"1":localUserInfo.getMaxFriend()));
 		// 显示自己的用户id
-		this.tvMyId.setText(getString(R.string.my_id) + ":" + localUserInfo.getUser_uid());
+		if(localUserInfo != null)
+			this.tvMyId.setText(getString(R.string.my_id) + ":" + localUserInfo.getUser_uid());
 	}
 
 	/**
