@@ -130,7 +130,10 @@ public class BigFileDownloadManager
 		if(isDownloading())
 		{
 			fileStatus = FileStatus.FILE_DOWNLOAD_PAUSE;
-			task.cancel(false);
+			synchronized(this)
+			{
+				task.cancel(false);
+			}
 		}
 	}
 
@@ -144,7 +147,10 @@ public class BigFileDownloadManager
 		if(task != null && isDownloading())
 		{
 			task.notifyCancel = notifyObserver;
-			task.cancel(false);
+			synchronized(this)
+			{
+				task.cancel(false);
+			}
 		}
 		fileStatus = FileStatus.FILE_NOT_COMPLETE;
 	}
@@ -204,7 +210,12 @@ public class BigFileDownloadManager
 					byte[] buf = new byte[8192];
 					for(int n; !isCancelled() && (n = in.read(buf)) > 0; )
 					{
-						out.write(buf, 0, n);
+						synchronized(BigFileDownloadManager.this)
+						{
+							if(isCancelled())
+								break;
+							out.write(buf, 0, n);
+						}
 						done += n;
 						if(fileLength > 0)
 							publishProgress((int)(done * 100 / fileLength));
