@@ -305,7 +305,8 @@ public class ChatMessageEventListener implements ChatMessageEvent, IReceiveEvent
 					via.showHint(context.getString(R.string.partnet_exit_talk), true);
 					via.finish();
 					FriendChattingActivity activity=(FriendChattingActivity) AppManager.getAppManager().findActivity(FriendChattingActivity.class);
-					activity.sendPlainVoiceMessageImpl(0 + "time" + activity.getRealTimes(), 68, null);
+					if (activity != null)
+						activity.sendPlainVoiceMessageImpl(0 + "time" + activity.getRealTimes(), 68, null);
 				} else {
 					Log.d(TAG, "收到了来自" + fromUid + "的实时语音聊天：结束本次实时语音聊天指令.");
 				}
