@@ -48,7 +48,7 @@ public class SendDataHelper {
         int code = 0;
 
         if(msg != null && msg.length()>0) {
-            Log.d(TAG, "sendMessageImpl: msg消息"+msg);
+            Log.d(TAG, "sendMessageImpl: msg消息长度"+msg.length());
             String cipherTextOfClient = RSAEncrypt.getClientDestMessage(msg);
             LocalDataSender sender = LocalDataSender.getInstance();
             // The ciphertext is what gets sent, not msg itself.
