@@ -483,10 +483,10 @@ public class PermissionManager {
      * @param activity 当前activity
      */
     private static boolean isIgnoringBatteryOptimizations(Activity activity) {
-        boolean isIgnoring = false;
+        boolean isIgnoring = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
         // PowerManager.isIgnoringBatteryOptimizations exists only from API 23 on.
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        if (powerManager != null) {
+        if (!isIgnoring && powerManager != null) {
             isIgnoring = powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
         }
         Log.e(TAG, "isIgnoringBatteryOptimizations: "+isIgnoring);
