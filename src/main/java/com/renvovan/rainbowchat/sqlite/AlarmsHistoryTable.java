@@ -161,7 +161,7 @@ public class AlarmsHistoryTable extends TableRoot
         }
 
         Cursor mCursor = queryHistoryImpl(user_uid, condition);
-        Log.e(TAG, "loadAlarmHistory:数据库查询结果---- "+queryHistoryImpl(user_uid, condition)+"-------"+user_uid+"----condition----"+condition );
+        Log.e(TAG, "loadAlarmHistory:数据库查询结果---- "+mCursor+"-------"+user_uid+"----condition----"+condition );
         mCursor.moveToFirst();
         while (!mCursor.isAfterLast()) {
             Log.e(TAG, "loadAlarmHistory:mCursor光标位置---- "+mCursor.getCount() );
