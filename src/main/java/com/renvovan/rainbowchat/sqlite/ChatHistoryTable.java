@@ -108,6 +108,7 @@ public class ChatHistoryTable extends TableRoot
 			mCursor.moveToFirst();
 			setMessage(mCurrentMessage,mCursor);
 		}
+		mCursor.close();
 
 		return mCurrentMessage;
 	}
