@@ -67,6 +67,7 @@ public abstract class Timer {
         long diff = (System.currentTimeMillis() - pauseTime);
         startTime = startTime + diff;
         lastTime += diff;
+        isPause = false;
     }
 
     public void update() {
