@@ -18,7 +18,7 @@ import java.net.URL;
 public class HttpFileDownloadHelper
 {
 	/**
-	 * The name a downloaded URL is saved under: its "file_name" parameter, else the last part of
+	 * The name a downloaded URL is saved under: the last part of its "file_name" parameter, else the last part of
 	 * its path when it has no query, else a name made from the whole URL.
 	 */
 	public static String getFileNameOfURL(String url)
@@ -27,6 +27,12 @@ public class HttpFileDownloadHelper
 		String name = u.getQueryParameter("file_name");
 		if (name == null)
 			name = u.getQuery() == null ? u.getLastPathSegment() : null;
+		if (name != null)
+		{
+			name = new File(name).getName();
+			if (name.isEmpty() || name.equals(".") || name.equals(".."))
+				name = null;
+		}
 		return name != null ? name : "url_" + Integer.toHexString(url.hashCode());
 	}
 
