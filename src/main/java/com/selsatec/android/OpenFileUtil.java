@@ -73,7 +73,7 @@ public class OpenFileUtil
             else if (end.equals("apk")) // 安装文件
                 intent = generateCommonIntent(context, localPath, DATA_TYPE_APK); // apk
             else if (end.equals("html") || end.equals("htm")) // 生成html文件打开Intent
-                intent = generateHtmlFileIntent(localPath);
+                intent = generateCommonIntent(context, localPath, DATA_TYPE_HTML); // html
             else if (end.equals("ppt")) // PPT
                 intent = generateCommonIntent(context, localPath, DATA_TYPE_PPT); // ppt
             else if (end.equals("xls")) // EXCEL
