@@ -93,7 +93,7 @@ public class SecurityActivity extends DataLoadableActivity
         // queryData() returns null.
         this.setLoadDataOnCreate(false);
 
-        if(sendToMailForInit != null) {
+        if(sendToMailForInit != null && editSendToMail != null) {
             this.editSendToMail.setText(sendToMailForInit);
         }
 
