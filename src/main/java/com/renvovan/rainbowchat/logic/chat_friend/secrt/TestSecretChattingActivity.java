@@ -393,7 +393,7 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
         if (!fingerPrint.equals("")) {
             if (chattingDatas.getDataList().size() != 0) {
                 for (int i = 0; i < chattingDatas.getDataList().size(); i++) {
-                    Message message = (Message) chattingDatas.get(i);
+                    Message message = chattingDatas.get(i);
                     Log.d(TAG, "msg: size ==  " + i + " getFingerPrintOfProtocal:" + message.getFingerPrintOfProtocal());
                     if (message.getFingerPrintOfProtocal().equals(fingerPrint)) {
                         chattingDatas.remove(i, true);
@@ -892,14 +892,13 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
                         } else {
                             // Multi-select mode matches each checked message's msgID against the
                             // fingerprints in the list and removes the first match for each.
-                            ArrayList items = new ArrayList();
-                            final ArrayList <Message> aaa = getCheckItem();
-                            for (int i = 0; i < aaa.size(); i++) {
+                            final ArrayList <Message> checkedItems = getCheckItem();
+                            for (int i = 0; i < checkedItems.size(); i++) {
 
-                                String msgID = aaa.get(i).getMsgID();
+                                String msgID = checkedItems.get(i).getMsgID();
                                 //遍历本地list,找到指定 dell的msgID
                                 for (int j =0;j < chattingDatas.getDataList().size(); j++){
-                                    Message message = (Message) chattingDatas.get(j);
+                                    Message message = chattingDatas.get(j);
 
                                     Log.d(TAG, "msg: size ==  " + j + " getFingerPrintOfProtocal:" + message.getFingerPrintOfProtocal());
                                      if (message.getFingerPrintOfProtocal().equals(msgID)) {
@@ -1693,7 +1692,7 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
             if (chattingDatas.getDataList().size() != 0) {
                 if (!entity.isFriendRead()) {
                     for (int i = 0; i < chattingDatas.getDataList().size(); i++) {
-                        Message message = (Message) chattingDatas.getDataList().get(i);
+                        Message message = chattingDatas.getDataList().get(i);
 
                         //未读且不是自己发出的消息，发送"已读"通知
                         if (!message.isFriendRead()&&!message.getSenderId()
