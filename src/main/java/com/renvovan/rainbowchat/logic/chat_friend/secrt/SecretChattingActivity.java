@@ -1133,8 +1133,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                                     SecretChatHisrtoryTable.getInstance(SecretChattingActivity.this).deleteHistory(MyApplication.getInstance(SecretChattingActivity.this).getIMClientManager().getLocalUserInfo().getUser_uid(), friendUIDForInit, chattingDatas.get(position).getFingerPrintOfProtocal());
                                     chattingDatas.remove(position, true);
                                 } else {
-                                    ArrayList<Message> delItem = new ArrayList<>();
-                                    delItem = getCheckItem();
+                                    ArrayList<Message> delItem = getCheckItem();
                                     delmsg(delItem, false);
                                     isChek = false;
                                     listView.clearChoices();
