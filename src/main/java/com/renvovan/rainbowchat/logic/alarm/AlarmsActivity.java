@@ -62,6 +62,7 @@ import com.renvovan.rainbowchat.utils.AutostartSettingUtils;
 import com.renvovan.rainbowchat.utils.BroadcastToolKits;
 import com.renvovan.rainbowchat.utils.EmojiUtil;
 import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.renvovan.rainbowchat.utils.NewMsgType;
 import com.renvovan.rainbowchat.utils.PreferencesToolkits;
 import com.renvovan.rainbowchat.utils.SharePreferenceUtils;
 import com.renvovan.rainbowchat.utils.ToolKits;
@@ -255,14 +256,14 @@ public class AlarmsActivity extends BaseFragment {
 					Message message = messages.get(messages.getDataList().size() - 1);
 					String text = message.getText();
 					// 消息类型：5 文件，1 图片，6 视频，2 语音
-					if (message.getMsgType() == 5) {
+					if (message.getMsgType() == NewMsgType.TYPE_FILE) {
 						text = "[" + getString(R.string.chat_menu_file) + "]";
-					} else if (message.getMsgType() == 1) {
+					} else if (message.getMsgType() == NewMsgType.TYPE_IMAGE) {
 						text = "[" + getString(R.string.chat_menu_photo) + "]";
-					} else if (message.getMsgType() == 6) {
+					} else if (message.getMsgType() == NewMsgType.TYPE_SHORTVIDEO) {
 						text = "[" + getString(R.string.chat_menu_video) + "]";
 					}
-					if (message.getMsgType() == 2) {
+					if (message.getMsgType() == NewMsgType.TYPE_VOICE) {
 						text = "[" + getString(R.string.chat_menu_voice) + "]";
 					}
 					alarmDto.setAlarmContent(text);

@@ -118,6 +118,7 @@ import com.renvovan.rainbowchat.utils.EmojiUtil;
 import com.renvovan.rainbowchat.utils.GlideLoader;
 import com.renvovan.rainbowchat.utils.GsonUtlils;
 import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.renvovan.rainbowchat.utils.NewMsgType;
 import com.renvovan.widget.emoji.EmojiAdapter;
 import com.renvovan.widget.imageviewer.ImageViewer;
 import com.renvovan.widget.imageviewer.loader.GlideImageLoader;
@@ -302,7 +303,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 		}
 		if (chattingDatas.getDataList() != null){
 			for (int i = 0; i < chattingDatas.getDataList().size(); i++) {
-				if (chattingDatas.getDataList().get(i).getMsgType() == 1){
+				if (chattingDatas.getDataList().get(i).getMsgType() == NewMsgType.TYPE_IMAGE){
 					mImagePaths.add(chattingDatas.getDataList().get(i).getText());
 				}
 			}
@@ -392,7 +393,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 		sendRelay = message.getFingerPrintOfProtocal();
 		chatting_friend_name.setText(message.getSenderDisplayName());
 		reply_content.setText(message.getText());
-		if (message.getMsgType() == 1){
+		if (message.getMsgType() == NewMsgType.TYPE_IMAGE){
 			iv_chatting_reply.setVisibility(View.VISIBLE);
 		}else {
 			iv_chatting_reply.setVisibility(View.GONE);
@@ -423,7 +424,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 					@Override
 					public void onShow(Layer layer) {
 						// 按消息类型决定菜单中显示哪些操作
-						if (entity.getMsgType() == 2 || entity.getMsgType()==10||entity.getMsgType()==7) {
+						if (entity.getMsgType() == NewMsgType.TYPE_VOICE || entity.getMsgType()==NewMsgType.TYPE_RELAY||entity.getMsgType()==NewMsgType.TYPE_CONTACT) {
 							LinearLayout edit = (LinearLayout) layer.getView(R.id.edit);
 							LinearLayout saveCloud = (LinearLayout) layer.getView(R.id.save_cloud);
 							LinearLayout reply = (LinearLayout) layer.getView(R.id.reply);
@@ -434,7 +435,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 							reply.setVisibility(View.GONE);
 							saveCloud.setVisibility(View.GONE);
 							edit.setVisibility(View.GONE);
-						}else if (entity.getMsgType() == 78||entity.getMsgType() == 66||entity.getMsgType()==77||entity.getMsgType()==68) {
+						}else if (entity.getMsgType() == NewMsgType.TYPE_REAL_VIDEO_SUCCESS||entity.getMsgType() == NewMsgType.TYPE_REAL_VOICE||entity.getMsgType()==NewMsgType.TYPE_REAL_VIDEO||entity.getMsgType()==NewMsgType.TYPE_REAL_VOICE_SUCCESS) {
 							LinearLayout edit = (LinearLayout) layer.getView(R.id.edit);
 							LinearLayout saveCloud = (LinearLayout) layer.getView(R.id.save_cloud);
 							LinearLayout reply = (LinearLayout) layer.getView(R.id.reply);
@@ -447,14 +448,14 @@ public class FriendChattingActivity extends DataLoadableActivity
 							reply.setVisibility(View.GONE);
 							saveCloud.setVisibility(View.GONE);
 							edit.setVisibility(View.GONE);
-						} else if (entity.getMsgType() == 0) {
+						} else if (entity.getMsgType() == NewMsgType.TYPE_TEXT) {
 							LinearLayout edit = (LinearLayout) layer.getView(R.id.edit);
 							LinearLayout saveCloud = (LinearLayout) layer.getView(R.id.save_cloud);
 							LinearLayout saveGallery = (LinearLayout) layer.getView(R.id.save_gallery);
 							saveGallery.setVisibility(View.GONE);
 							edit.setVisibility(View.GONE);
 							saveCloud.setVisibility(View.GONE);
-						} else if (entity.getMsgType() == 1) {
+						} else if (entity.getMsgType() == NewMsgType.TYPE_IMAGE) {
 							LinearLayout edit = (LinearLayout) layer.getView(R.id.edit);
 							LinearLayout saveCloud = (LinearLayout) layer.getView(R.id.save_cloud);
 							LinearLayout reply = (LinearLayout) layer.getView(R.id.reply);
@@ -465,7 +466,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 							reply.setVisibility(View.GONE);
 							saveCloud.setVisibility(View.GONE);
 							edit.setVisibility(View.GONE);
-						}else if(entity.getMsgType() == 5) {
+						}else if(entity.getMsgType() == NewMsgType.TYPE_FILE) {
 							LinearLayout edit = (LinearLayout) layer.getView(R.id.edit);
 							LinearLayout saveCloud = (LinearLayout) layer.getView(R.id.save_cloud);
 							LinearLayout reply = (LinearLayout) layer.getView(R.id.reply);
@@ -476,7 +477,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 							reply.setVisibility(View.GONE);
 							saveCloud.setVisibility(View.GONE);
 							edit.setVisibility(View.GONE);
-						}else if(entity.getMsgType() == 6) {
+						}else if(entity.getMsgType() == NewMsgType.TYPE_SHORTVIDEO) {
 							LinearLayout edit = (LinearLayout) layer.getView(R.id.edit);
 							LinearLayout saveCloud = (LinearLayout) layer.getView(R.id.save_cloud);
 							LinearLayout reply = (LinearLayout) layer.getView(R.id.reply);
@@ -502,7 +503,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 
 								 // Only text messages (type 0) enter reply mode. For other types
 								 // the sheet just closes.
-								 if(entity.getMsgType()==0){
+								 if(entity.getMsgType()==NewMsgType.TYPE_TEXT){
 									 showReply(entity);
 								 }
 								 layer.dismiss();
@@ -513,12 +514,12 @@ public class FriendChattingActivity extends DataLoadableActivity
 				.onClick(new Layer.OnClickListener() {
 					@Override
 					public void onClick(Layer layer, View v) {
-						if (entity.getMsgType() == 1){
+						if (entity.getMsgType() == NewMsgType.TYPE_IMAGE){
 							String localPath = imageChooes(entity.getText());
 							if (localPath != null && new File(localPath).exists()) {
 								saveLocationImage(localPath);
 							}
-						}else if (entity.getMsgType() == 6){
+						}else if (entity.getMsgType() == NewMsgType.TYPE_SHORTVIDEO){
 							checkVedio(entity,FriendChattingActivity.this);
 						}
 
@@ -1119,22 +1120,22 @@ public class FriendChattingActivity extends DataLoadableActivity
 				 // Type 0 text is sent again as new text. Types 1, 2 and 6 are first added locally
 				 // as outgoing and then sent, with type 6 rebuilt from its JSON text. All other
 				 // types go through ReSendHelper.
-				 if (mForward.getMsgType() == 0) {
+				 if (mForward.getMsgType() == NewMsgType.TYPE_TEXT) {
 					 MessageHelper.sendPlainTextMessageAsync(FriendChattingActivity.this, friendUIDForInit, ForwardChattingDatas.get(i).getText(), null);
 
-				} else if (mForward.getMsgType() == 1 || mForward.getMsgType() == 2) {
+				} else if (mForward.getMsgType() == NewMsgType.TYPE_IMAGE || mForward.getMsgType() == NewMsgType.TYPE_VOICE) {
 
-					if (mForward.getMsgType() == 1) {
+					if (mForward.getMsgType() == NewMsgType.TYPE_IMAGE) {
 
 						ChatDataHelper.addChatMessageData_outgoing(this, friendUIDForInit, MessageExt.createForwardChatMsgEntity_OUTGO_IMAGE(mForward.getText(), fingerPrints, fingerPrints, isSecret));
 						MessageHelper.sendImageMessageAsync(FriendChattingActivity.this, friendUIDForInit, mForward.getText(), fingerPrints, null);
 
-					} else if (mForward.getMsgType() == 2) {
+					} else if (mForward.getMsgType() == NewMsgType.TYPE_VOICE) {
 						Log.e(TAG, "initDataFromIntent: " + mForward.getText());
 						ChatDataHelper.addChatMessageData_outgoing(this, friendUIDForInit, MessageExt.createForwardChatMsgEntity_OUTGO_VOICE(mForward.getText(), fingerPrints, fingerPrints, isSecret));
 						MessageHelper.sendVoiceMessageAsync(FriendChattingActivity.this, friendUIDForInit, mForward.getText(), fingerPrints, null);
 					}
-				} else if (mForward.getMsgType() == 6){
+				} else if (mForward.getMsgType() == NewMsgType.TYPE_SHORTVIDEO){
 					FileMeta fromJson = GsonUtlils.json2b(mForward.getText(), FileMeta.class);
 					ChatDataHelper.addChatMessageData_outgoing(this, friendUIDForInit, MessageExt.createForwardChatMsgEntity_OUTGO_SHORTVIDEO(fromJson, fingerPrints, fingerPrints, isSecret));
 					MessageHelper.sendForwardShortVideoMessageAsync(FriendChattingActivity.this, friendUIDForInit, mForward.getText(), fingerPrints,null);
@@ -1674,7 +1675,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 				// Taps do nothing while multi-select is active.
 				if(!isChek){
 					// 图片点击
-					if (entity.getMsgType() == 1) {
+					if (entity.getMsgType() == NewMsgType.TYPE_IMAGE) {
 
 						entity.getText();
 						getImage();
@@ -1695,7 +1696,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 						}
 					}
 					// 语音消息
-					else if (entity.getMsgType() == 2) {
+					else if (entity.getMsgType() == NewMsgType.TYPE_VOICE) {
 						// 当前正在播放这条语音，则点击停止播放
 						if (listAdapter.voicePlayerWrapper.isEntityVoicePlaying(entity)) {
 							listAdapter.voicePlayerWrapper.stopVoice();
@@ -1707,7 +1708,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 						}
 					}
 					// 大文件消息
-					else if(entity.getMsgType() == 5) {
+					else if(entity.getMsgType() == NewMsgType.TYPE_FILE) {
 						FileMeta fileMeta = (FileMeta) entity.getTextObject();
 						if(fileMeta != null) {
 							try {
@@ -1728,7 +1729,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 						}
 					}
 					// 短视频消息
-					else if(entity.getMsgType() == 6) {
+					else if(entity.getMsgType() == NewMsgType.TYPE_SHORTVIDEO) {
 						FileMeta fileMeta = ((FileMeta)entity.getTextObject());
 						if(fileMeta != null) {
 							try {
@@ -1755,20 +1756,20 @@ public class FriendChattingActivity extends DataLoadableActivity
 								Log.w(TAG, e);
 							}
 						}
-					} else if (entity.getMsgType() == 7) {
+					} else if (entity.getMsgType() == NewMsgType.TYPE_CONTACT) {
 						ContactMeta contactMeta = (ContactMeta) entity.getTextObject();
 						if (contactMeta != null) {
 							new QueryFriendInfo(context).execute(false, null, contactMeta.getUid(), "1");
 						}
-					} else if (entity.getMsgType() == 8) {
+					} else if (entity.getMsgType() == NewMsgType.TYPE_LOCATION) {
 						LocationMeta locationMeta = (LocationMeta) entity.getTextObject();
 						if (locationMeta != null) {
 							context.startActivity(IntentFactory.createViewLocationActivityIntent(context, locationMeta));
 						}
 					}
 					// 实时语音点击
-					else if (entity.getMsgType() == 66
-							|| entity.getMsgType() == 68) {
+					else if (entity.getMsgType() == NewMsgType.TYPE_REAL_VOICE
+							|| entity.getMsgType() == NewMsgType.TYPE_REAL_VOICE_SUCCESS) {
 
 						new AlertDialog.Builder(context).setTitle(R.string.general_tip).setMessage(R.string.realtime_voice).setNegativeButton(R.string.general_ok, new DialogInterface.OnClickListener() {
 							@Override
@@ -1778,8 +1779,8 @@ public class FriendChattingActivity extends DataLoadableActivity
 						}).show();
 					}
 					// 实时视频点击
-					else if (entity.getMsgType() == 77
-							|| entity.getMsgType() == 78) {
+					else if (entity.getMsgType() == NewMsgType.TYPE_REAL_VIDEO
+							|| entity.getMsgType() == NewMsgType.TYPE_REAL_VIDEO_SUCCESS) {
 
 						new AlertDialog.Builder(context).setTitle(R.string.general_tip).setMessage(R.string.realtime_video).setNegativeButton(R.string.general_ok, new DialogInterface.OnClickListener() {
 							@Override

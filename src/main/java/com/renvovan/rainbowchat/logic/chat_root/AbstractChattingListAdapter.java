@@ -39,6 +39,7 @@ import com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.ReceivedShortVide
 import com.renvovan.rainbowchat.logic.more.UserActivity;
 import com.renvovan.rainbowchat.network.http.async.QueryFriendInfo;
 import com.renvovan.rainbowchat.sqlite.ChatHistoryTable;
+import com.renvovan.rainbowchat.utils.NewMsgType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -443,18 +444,18 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 					entity.getMsgType(), asyncLoader, entity.isOutgoing());
 
 			// 发出的图片或语音消息的上传处理
-			if (outgoing && (entity.getMsgType() == 1 || entity.getMsgType() == 2))
+			if (outgoing && (entity.getMsgType() == NewMsgType.TYPE_IMAGE || entity.getMsgType() == NewMsgType.TYPE_VOICE))
 			{
 				AbstractChattingListAdapterExt.processImageOrVoiceMessageOfSentForGetView(context, entity,
 						viewHolder.evSendstatusSencondaryLayout, viewHolder.evSendstatusSencondaryHintView,
 						createObserverForImageOrVoiceUploadProcessOK(entity.getMsgType()), entity.getMsgType());
 			}
-			if (outgoing && entity.getMsgType() == 5)
+			if (outgoing && entity.getMsgType() == NewMsgType.TYPE_FILE)
 				AbstractChattingListAdapterExt.processBigFileMessageOfSentForGetView(entity, viewHolder);
-			if (outgoing && entity.getMsgType() == 6)
+			if (outgoing && entity.getMsgType() == NewMsgType.TYPE_SHORTVIDEO)
 				AbstractChattingListAdapterExt.processShortVideoMessageOfSentForGetView(entity, viewHolder);
 			// 收到的礼物消息播放旋转动画
-			if (!outgoing && entity.getMsgType() == 3)
+			if (!outgoing && entity.getMsgType() == NewMsgType.TYPE_GIFT$SEND)
 				((AnimationDrawable) viewHolder.evGiftRotateEfectView.getBackground()).start();
 
 			// read() runs after setupSendStatusForGetView, so its visibility choice for the read
@@ -507,10 +508,10 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 				}
 			}
 			// 只有自己发出的普通消息才显示已读标识（通话记录等除外）
-			if (cme.getSenderId().equals(myId)&&cme.getMsgType()!=77
-					&&cme.getMsgType()!=78
-					&&cme.getMsgType()!=66
-					&&cme.getMsgType()!=68){
+			if (cme.getSenderId().equals(myId)&&cme.getMsgType()!=NewMsgType.TYPE_REAL_VIDEO
+					&&cme.getMsgType()!=NewMsgType.TYPE_REAL_VIDEO_SUCCESS
+					&&cme.getMsgType()!=NewMsgType.TYPE_REAL_VOICE
+					&&cme.getMsgType()!=NewMsgType.TYPE_REAL_VOICE_SUCCESS){
 				viewHolder.mvFriendIsRead.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.mvFriendIsRead.setVisibility(View.GONE);
@@ -572,7 +573,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 		// Only type 2 rows are touched. Other types leave the icon as it was.
 		boolean isCurrentEentityMyOutgoing = entity.isOutgoing();
 		
-		if (entity.getMsgType() == 2)
+		if (entity.getMsgType() == NewMsgType.TYPE_VOICE)
 		{
 			
 			// 正在播放语音图标就开始动画，否则就设置为“当前没有播放状态下”该播放的图标
@@ -635,7 +636,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 		// 自己发出的语音，不需要进行“语音下载处理”
 		if (!entity.isOutgoing())
 		{
-			if(entity.getMsgType() == 2)
+			if(entity.getMsgType() == NewMsgType.TYPE_VOICE)
 			{
 				// Status 1 shows the bar with its progress, and 0, 2 and 3 hide it. Any other
 				// value leaves the bar as it was.
@@ -969,7 +970,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 
 			       // 是图片信息
 
-	         if (entity.getMsgType() == 1){
+	         if (entity.getMsgType() == NewMsgType.TYPE_IMAGE){
 				// 注意：
 				//发出的图片保存的是sdcard上的路径，而别人发送过来的则是图片的URL
 				// 所在，要区别分别是自己还是好友的图片来进行不同的处理哦
@@ -1006,7 +1007,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			} else
 
 				// 是语音信息
-				if (entity.getMsgType() == 2) {
+				if (entity.getMsgType() == NewMsgType.TYPE_VOICE) {
 					// 如果正要播放当前这条就停止当前的播放
 					if (voicePlayerWrapper.isEntityVoicePlaying(entity)) {
 						// 停止当前正在播放的音乐
@@ -1024,7 +1025,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 						}
 					}
 				} else {
-					if (entity.getMsgType() == 5) {
+					if (entity.getMsgType() == NewMsgType.TYPE_FILE) {
 						FileMeta _fileInfo = (FileMeta) entity.getTextObject();
 						if (_fileInfo != null) {
 							try {
@@ -1050,7 +1051,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 							}
 						}
 					} else {
-						if (entity.getMsgType() == 6) {
+						if (entity.getMsgType() == NewMsgType.TYPE_SHORTVIDEO) {
 							FileMeta _fileInfo = (FileMeta) entity.getTextObject();
 							if (_fileInfo != null) {
 								try {
@@ -1084,7 +1085,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 									Log.w(TAG, e);
 								}
 							}
-						}else if(entity.getMsgType() == 7){
+						}else if(entity.getMsgType() == NewMsgType.TYPE_CONTACT){
 
 							// A contact card opens a friend-info query for the card's uid.
 							ContactMeta meta = (ContactMeta) entity.getTextObject();
@@ -1095,7 +1096,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 								task.execute(false, null, meta.getUid());
 
 							}
-						}else if(entity.getMsgType() == 8){
+						}else if(entity.getMsgType() == NewMsgType.TYPE_LOCATION){
 
 							LocationMeta meta = (LocationMeta) entity.getTextObject();
 

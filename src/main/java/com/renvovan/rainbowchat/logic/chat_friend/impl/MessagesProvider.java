@@ -10,6 +10,7 @@ import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.secrt.sqlutils.SecretChatHisrtoryTable;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import com.renvovan.rainbowchat.sqlite.ChatHistoryTable;
+import com.renvovan.rainbowchat.utils.NewMsgType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,9 +50,9 @@ public class MessagesProvider
         try 
          {
             // 77/78：视频通话消息，66/68：语音通话消息，文本中的结束时长或挂断类型替换为本地化文字
-            if(message.getMsgType()==77||message.getMsgType()==78)
+            if(message.getMsgType()==NewMsgType.TYPE_REAL_VIDEO||message.getMsgType()==NewMsgType.TYPE_REAL_VIDEO_SUCCESS)
             {
-                if(message.getMsgType()==78)
+                if(message.getMsgType()==NewMsgType.TYPE_REAL_VIDEO_SUCCESS)
                 {
                     // The text is split on "time". The part before it is replaced by the localized
                     // end label and the part after it is kept. For example, "Xtime03:15" becomes
@@ -74,9 +75,9 @@ public class MessagesProvider
                     }
                 }
             }
-            if(message.getMsgType()==66||message.getMsgType()==68)
+            if(message.getMsgType()==NewMsgType.TYPE_REAL_VOICE||message.getMsgType()==NewMsgType.TYPE_REAL_VOICE_SUCCESS)
             {
-                if(message.getMsgType()==68)
+                if(message.getMsgType()==NewMsgType.TYPE_REAL_VOICE_SUCCESS)
                 {
                     String tmp[]=message.getText().split("time");
                     tmp[0]=context.getString(R.string.vedio_call_end);

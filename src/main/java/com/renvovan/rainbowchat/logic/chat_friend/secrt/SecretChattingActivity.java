@@ -91,6 +91,7 @@ import com.renvovan.rainbowchat.utils.ActivityUtils;
 import com.renvovan.rainbowchat.utils.BroadcastToolKits;
 import com.renvovan.rainbowchat.utils.GlideLoader;
 import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.renvovan.rainbowchat.utils.NewMsgType;
 import com.renvovan.rainbowchat.utils.Timer;
 import com.renvovan.rainbowchat.utils.TimerManager;
 import com.renvovan.widget.emoji.EmojiAdapter;
@@ -781,7 +782,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                 // videos, cards and locations open only when isChek is false.
                 if(!isChek) {
                     // 图片消息？
-                    if(chattingDataEntity.getMsgType() == 1) {
+                    if(chattingDataEntity.getMsgType() == NewMsgType.TYPE_IMAGE) {
                         // 自己的图片（压缩后的原图）
                         if(isOutgoing) {
                             String localRelativePic = (String) chattingDataEntity.getText();
@@ -812,7 +813,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                         }
                     }
                     // 语音消息？
-                    else if(chattingDataEntity.getMsgType() == 2) {
+                    else if(chattingDataEntity.getMsgType() == NewMsgType.TYPE_VOICE) {
                         // 正在播放则停止
                         if(listAdapter.voicePlayerWrapper.isEntityVoicePlaying(chattingDataEntity)) {
                             listAdapter.voicePlayerWrapper.stopVoice();
@@ -828,7 +829,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                             listAdapter.voicePlayerWrapper.clearPlayingStatus(true);
                     }
                     // 大文件消息
-                    else if(chattingDataEntity.getMsgType() == 5) {
+                    else if(chattingDataEntity.getMsgType() == NewMsgType.TYPE_FILE) {
                         FileMeta fm = (FileMeta)chattingDataEntity.getTextObject();
                         if(fm != null) {
                             try {
@@ -851,7 +852,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                         }
                     }
                     // 短视频消息
-                    else if(chattingDataEntity.getMsgType() == 6) {
+                    else if(chattingDataEntity.getMsgType() == NewMsgType.TYPE_SHORTVIDEO) {
                         FileMeta fm = (FileMeta)chattingDataEntity.getTextObject();
                         if(fm != null) {
                             try {
@@ -889,7 +890,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                         }
                     }
                     // 名片消息
-                    else if(chattingDataEntity.getMsgType() == 7) {
+                    else if(chattingDataEntity.getMsgType() == NewMsgType.TYPE_CONTACT) {
                         ContactMeta cm = (ContactMeta)chattingDataEntity.getTextObject();
                         if(cm != null) {
                             // 查询该用户信息并显示
@@ -898,7 +899,7 @@ public class SecretChattingActivity extends DataLoadableActivity {
                         }
                     }
                     // 位置消息
-                    else if(chattingDataEntity.getMsgType() == 8) {
+                    else if(chattingDataEntity.getMsgType() == NewMsgType.TYPE_LOCATION) {
                         LocationMeta cm = (LocationMeta)chattingDataEntity.getTextObject();
                         if(cm != null) {
                             // 启动查看位置的Activity
@@ -1997,8 +1998,8 @@ public class SecretChattingActivity extends DataLoadableActivity {
 
             viewHolder.mvUserHead.setEnabled(false);
             // 文本、图片、语音消息
-            if ((data.getMsgType() == 0) || (data.getMsgType() == 1) ||
-                    (data.getMsgType() == 2)) {
+            if ((data.getMsgType() == NewMsgType.TYPE_TEXT) || (data.getMsgType() == NewMsgType.TYPE_IMAGE) ||
+                    (data.getMsgType() == NewMsgType.TYPE_VOICE)) {
                 //本代码主要是控制 阅读后消息的倒计时
                 viewHolder.mvFriendIsRead.setVisibility(View.VISIBLE);
                 // The countdown appears once a delete time is set or the message has a read time.

@@ -78,6 +78,7 @@ import com.renvovan.rainbowchat.network.http.async.QueryFriendInfo;
 import com.renvovan.rainbowchat.permission.PermissionManager;
 import com.renvovan.rainbowchat.utils.BroadcastToolKits;
 import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.renvovan.rainbowchat.utils.NewMsgType;
 import com.renvovan.rainbowchat.utils.Timer;
 import com.renvovan.rainbowchat.utils.TimerManager;
 
@@ -622,7 +623,7 @@ public class SecretCountDownListActivity extends DataLoadableActivity
 					return;
 				}
 
-				if (msg.getMsgType() == 1) {
+				if (msg.getMsgType() == NewMsgType.TYPE_IMAGE) {
 					//--图片消息预览
 					if (isFromLocalUser_local) {
 						String fileName = msg.getText();
@@ -649,7 +650,7 @@ public class SecretCountDownListActivity extends DataLoadableActivity
 							}
 						}
 					}
-				} else if (msg.getMsgType() == 2) {
+				} else if (msg.getMsgType() == NewMsgType.TYPE_VOICE) {
 					//--语音消息播放
 					if (listAdapter.voicePlayerWrapper.isEntityVoicePlaying(msg)) {
 						listAdapter.voicePlayerWrapper.stopVoice();
@@ -661,7 +662,7 @@ public class SecretCountDownListActivity extends DataLoadableActivity
 							listAdapter.voicePlayerWrapper.clearPlayingStatus(true);
 						}
 					}
-				} else if(msg.getMsgType() == 5) {
+				} else if(msg.getMsgType() == NewMsgType.TYPE_FILE) {
 					//--文件消息预览
 					FileMeta fm = (FileMeta)msg.getTextObject();
 					if(fm != null) {
@@ -686,7 +687,7 @@ public class SecretCountDownListActivity extends DataLoadableActivity
 							Log.w(TAG, e);
 						}
 					}
-				} else if(msg.getMsgType() == 6) {
+				} else if(msg.getMsgType() == NewMsgType.TYPE_SHORTVIDEO) {
 					//--短视频消息预览
 					FileMeta shortVideoFm = (FileMeta)msg.getTextObject();
 					if(shortVideoFm != null) {
@@ -721,14 +722,14 @@ public class SecretCountDownListActivity extends DataLoadableActivity
 							Log.w(TAG, e);
 						}
 					}
-				} else if(msg.getMsgType() == 7) {
+				} else if(msg.getMsgType() == NewMsgType.TYPE_CONTACT) {
 					//--名片消息：查询并显示该用户的信息
 					ContactMeta cm = (ContactMeta)msg.getTextObject();
 					if(cm != null) {
 						new QueryFriendInfo(context).execute(false ,null, cm.getUid());
 					}
 				}
-				else if (msg.getMsgType() == 8){
+				else if (msg.getMsgType() == NewMsgType.TYPE_LOCATION){
 					//--位置消息：查看地图
 					LocationMeta lm = (LocationMeta) msg.getTextObject();
 					if (lm != null) {
@@ -1687,9 +1688,9 @@ public class SecretCountDownListActivity extends DataLoadableActivity
 			}
 
 			// 文本、图片、语音消息
-			if (chatMsgEntity.getMsgType() == 0
-					|| chatMsgEntity.getMsgType() == 1
-					|| chatMsgEntity.getMsgType() == 2
+			if (chatMsgEntity.getMsgType() == NewMsgType.TYPE_TEXT
+					|| chatMsgEntity.getMsgType() == NewMsgType.TYPE_IMAGE
+					|| chatMsgEntity.getMsgType() == NewMsgType.TYPE_VOICE
 			) {
 				viewHolder.mvFriendIsRead.setVisibility(View.VISIBLE);
 

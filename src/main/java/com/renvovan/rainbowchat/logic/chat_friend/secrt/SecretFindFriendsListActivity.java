@@ -38,6 +38,7 @@ import com.renvovan.rainbowchat.logic.more.avatar.ShowUserAvatar;
 import com.renvovan.rainbowchat.network.http.async.QueryFriendInfo;
 import com.renvovan.rainbowchat.utils.GsonUtlils;
 import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.renvovan.rainbowchat.utils.NewMsgType;
 import com.renvovan.rainbowchat.utils.ToolKits;
 
 import java.text.MessageFormat;
@@ -204,21 +205,21 @@ public class SecretFindFriendsListActivity extends DataLoadableActivity{
                             // both for the local record and for the send.
                             String uuid = Protocal.genFingerPrint();
                             friendUIDForInit = list.get(j).getUser_uid();
-                            if (message.getMsgType() == 0) {
+                            if (message.getMsgType() == NewMsgType.TYPE_TEXT) {
                                 MessageHelper.sendPlainTextMessageAsync(SecretFindFriendsListActivity.this, friendUIDForInit, chatData.get(i).getText(),null);
-                            }else if(message.getMsgType() == 1 ||message.getMsgType() == 2){
-                                if(message.getMsgType() == 1) {
+                            }else if(message.getMsgType() == NewMsgType.TYPE_IMAGE ||message.getMsgType() == NewMsgType.TYPE_VOICE){
+                                if(message.getMsgType() == NewMsgType.TYPE_IMAGE) {
                                     // The outgoing entry is stored in the local chat data before
                                     // the async send starts, under the same fingerprint the send
                                     // uses.
                                     ChatDataHelper.addChatMessageData_outgoing(SecretFindFriendsListActivity.this, friendUIDForInit, MessageExt.createForwardChatMsgEntity_OUTGO_IMAGE(message.getText(), uuid,uuid,"0"));
                                     MessageHelper.sendImageMessageAsync(SecretFindFriendsListActivity.this, friendUIDForInit, message.getText(), uuid,null);
-                                }else if(message.getMsgType() == 2) {
+                                }else if(message.getMsgType() == NewMsgType.TYPE_VOICE) {
                                     Log.e(TAG, "initDataFromIntent: " + message.getText() );
                                     ChatDataHelper.addChatMessageData_outgoing(SecretFindFriendsListActivity.this, friendUIDForInit, MessageExt.createForwardChatMsgEntity_OUTGO_VOICE(message.getText(), uuid,uuid,isSecret));
                                     MessageHelper.sendVoiceMessageAsync(SecretFindFriendsListActivity.this, friendUIDForInit, message.getText(), uuid,null);
                                 }
-                            }else if(message.getMsgType() == 6){
+                            }else if(message.getMsgType() == NewMsgType.TYPE_SHORTVIDEO){
                                 // For type 6 the message text is the JSON of a FileMeta. It is
                                 // parsed to build the local entry, while the raw text is what gets
                                 // sent.

@@ -78,6 +78,7 @@ import com.renvovan.rainbowchat.network.http.async.QueryFriendInfo;
 import com.renvovan.rainbowchat.permission.PermissionManager;
 import com.renvovan.rainbowchat.utils.BroadcastToolKits;
 import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.renvovan.rainbowchat.utils.NewMsgType;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -644,7 +645,7 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
                 listAdapter.setSelected(dataPosition);
                 listAdapter.notifyDataSetChanged();
                 if (!isChek) {
-                    if (dto.getMsgType() == 1) {
+                    if (dto.getMsgType() == NewMsgType.TYPE_IMAGE) {
 
                         // An outgoing image is always read from the local sent-pictures folder. An
                         // incoming image is read from there if it exists, otherwise it is
@@ -671,7 +672,7 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
                                 }
                             }
                         }
-                    } else if (dto.getMsgType() == 2) {
+                    } else if (dto.getMsgType() == NewMsgType.TYPE_VOICE) {
 
                         // A tap on the voice clip that is playing stops it. Otherwise that clip is
                         // marked playing, and the mark is cleared again if playback cannot start.
@@ -684,7 +685,7 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
                             if (!listAdapter.voicePlayerWrapper.playVoice(dto, needDump))
                                 listAdapter.voicePlayerWrapper.clearPlayingStatus(true);
                         }
-                    } else if (dto.getMsgType() == 5) {
+                    } else if (dto.getMsgType() == NewMsgType.TYPE_FILE) {
                         FileMeta fm = (FileMeta) dto.getTextObject();
                         if (fm != null) {
                             try {
@@ -706,7 +707,7 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
                                 Log.w(TAG, e);
                             }
                         }
-                    } else if (dto.getMsgType() == 6) {
+                    } else if (dto.getMsgType() == NewMsgType.TYPE_SHORTVIDEO) {
                         FileMeta fm = (FileMeta) dto.getTextObject();
                         if (fm != null) {
                             try {
@@ -735,12 +736,12 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
                                 Log.w(TAG, e);
                             }
                         }
-                    } else if (dto.getMsgType() == 7) {
+                    } else if (dto.getMsgType() == NewMsgType.TYPE_CONTACT) {
                         ContactMeta cm = (ContactMeta) dto.getTextObject();
                         if (cm != null) {
                             new QueryFriendInfo(context).execute(Boolean.valueOf(false), null, cm.getUid());
                         }
-                    } else if (dto.getMsgType() == 8) {
+                    } else if (dto.getMsgType() == NewMsgType.TYPE_LOCATION) {
                         LocationMeta lm = (LocationMeta) dto.getTextObject();
                         if (lm != null) {
                             context.startActivity(IntentFactory.createViewLocationActivityIntent(context, lm));

@@ -12,6 +12,7 @@ import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import com.renvovan.rainbowchat.logic.chat_root.meta.MessageExt;
 import com.renvovan.rainbowchat.logic.chat_root.utils.NotificationPromptHelper;
 import com.renvovan.rainbowchat.logic.chat_root.utils.PromtHelper;
+import com.renvovan.rainbowchat.utils.NewMsgType;
 
 import java.util.Observer;
 
@@ -104,14 +105,14 @@ public class ChatDataHelper
             // outMsg stays as the raw data unless the type is 78, 77, 66 or 68. Any exception in
             // this block, such as non-numeric data or data with nothing after "time", also leaves
             // outMsg as the raw data.
-            if (message.getMsgType() == 78){
+            if (message.getMsgType() == NewMsgType.TYPE_REAL_VIDEO_SUCCESS){
                 // For example, "xtime01:20" splits into "x" and "01:20", and the result is the
                 // call-ended string followed by "01:20".
                 String[] strs = data.split("time");
                 String s = context.getString(R.string.vedio_call_end);
                 strs[0] = s;
                 outMsg = strs[0] +strs[1];
-            }else if (message.getMsgType() == 77){
+            }else if (message.getMsgType() == NewMsgType.TYPE_REAL_VIDEO){
                 // Only the codes 1, 2 and 3 map to a string. Any other number leaves outMsg as the
                 // raw data.
                 int i = Integer.parseInt(data);
@@ -122,7 +123,7 @@ public class ChatDataHelper
                 }else if (i==3){
                     outMsg = context.getString(R.string.vedio_call_hint);
                 }
-            }else if (message.getMsgType() == 66){
+            }else if (message.getMsgType() == NewMsgType.TYPE_REAL_VOICE){
                 int i = Integer.parseInt(data);
                 if (i == 1){
                     outMsg = context.getString(R.string.real_time_chat_request_be_refused);
@@ -132,7 +133,7 @@ public class ChatDataHelper
                     outMsg = context.getString(R.string.voice_call_time_out);
                 }
             }
-            else if (message.getMsgType() == 68){
+            else if (message.getMsgType() == NewMsgType.TYPE_REAL_VOICE_SUCCESS){
                 String[] strs = data.split("time");
                 String s = context.getString(R.string.vedio_call_end);
                 strs[0] = s;
