@@ -2792,7 +2792,7 @@ public class FriendChattingActivity extends DataLoadableActivity
 			Message mBack_Message = chattingDatas.getDataList().get(0);
 			Message mMessage = readingStatus.getMessage();
 			Log.e(TAG, "onReceiveMsg: "+mMessage );
-			SecretMessageHelper.sendReadMessage(this, FriendChattingActivity.friendUIDForInit, "已读反馈", readingStatus.getMessageID(), 64);
+			SecretMessageHelper.sendReadMessage(this, friendUIDForInit, "已读反馈", readingStatus.getMessageID(), 64);
 		}
         runOnUiThread(new Runnable() {
             @Override
