@@ -92,10 +92,10 @@ public class ImageManager {
      * @param imageView
      */
     public void loadUrlImage(String url, ImageView imageView) {
-        // Swaps one known HTTPS image prefix for the plain-HTTP host before loading; other URLs
-        // pass unchanged.
+        // Swaps one known HTTPS image prefix for the image host, still over HTTPS, before loading;
+        // other URLs pass unchanged.
         if (url.contains("https://images.media.example/book_dinner/")) {
-            url = url.replace("https://images.media.example/book_dinner/", "http://203.0.113.10/book_dinner/");
+            url = url.replace("https://images.media.example/book_dinner/", "https://203.0.113.10/book_dinner/");
         }
         Glide.with(mContext)
                 .load(url)
@@ -113,7 +113,7 @@ public class ImageManager {
      */
     public void loadRuondUrlImage(String url, ImageView imageView) {
         if (url.contains("https://images.media.example/book_dinner/")) {
-            url = url.replace("https://images.media.example/book_dinner/", "http://203.0.113.10/book_dinner/");
+            url = url.replace("https://images.media.example/book_dinner/", "https://203.0.113.10/book_dinner/");
         }
         // Fixed 20 px radius with no placeholder, error image or cache setting, unlike the other
         // loaders.
@@ -133,7 +133,7 @@ public class ImageManager {
      */
     public Bitmap loadUrlBitMap(String url) {
         if (url.contains("https://images.media.example/book_dinner/")) {
-            url = url.replace("https://images.media.example/book_dinner/", "http://203.0.113.10/book_dinner/");
+            url = url.replace("https://images.media.example/book_dinner/", "https://203.0.113.10/book_dinner/");
         }
         Bitmap resource = null;
         // get() blocks until the bitmap is ready, so call this off the main thread.
@@ -263,7 +263,7 @@ public class ImageManager {
      */
     public void loadCircleImage(String url, int resId, ImageView imageView) {
         if (url.contains("https://images.media.example/book_dinner/")) {
-            url = url.replace("https://images.media.example/book_dinner/", "http://203.0.113.10/book_dinner/");
+            url = url.replace("https://images.media.example/book_dinner/", "https://203.0.113.10/book_dinner/");
         }
         // resId serves as both the placeholder and the error image.
         RequestOptions options = new RequestOptions()
