@@ -8,7 +8,6 @@ import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.secrt.sqlutils.SecretChatHisrtoryTable;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
-import com.renvovan.rainbowchat.sqlite.ChatHistoryTable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,8 +115,6 @@ public class SecretMessagesProvider {
         }
         //删除本地sqlite
         if(isDeleteSqlite) {
-            // Deletion goes through ChatHistoryTable, while saving and loading use
-            // SecretChatHisrtoryTable.
             deleteChatMessageHistory(context, uid);
         }
     }
@@ -278,9 +275,9 @@ public class SecretMessagesProvider {
         // A null uid returns before the table is opened.
         if (ree == null || uid == null)
             return;
-        ChatHistoryTable tb = null;
+        SecretChatHisrtoryTable tb = null;
         try {
-            tb = ChatHistoryTable.getInstance(context);
+            tb = SecretChatHisrtoryTable.getInstance(context);
             tb.open();
             tb.deleteHistory(ree.getUser_uid(), uid);
         } catch (Exception e) {
