@@ -15,7 +15,9 @@ import android.widget.Toast;
 
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.alert.AlertDialog;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
 import com.renvovan.rainbowchat.utils.CacheUtil;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
@@ -179,9 +181,14 @@ public class ClearAcitity extends ActivityRoot
 		alert.setMessage(R.string.clear_cache_file);
 		alert.setPositiveButton(R.string.general_yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Deletes the files in dir first, then remeasures the size, so the text shows what
-				// remains.
-				CacheUtil.clearFileAllCache(ClearAcitity.this,dir);
+				// Removes each chat (friend, stranger, group) from the chat list together with its
+				// messages; the sizes are then measured again, as the other clear actions do.
+				AlarmsProvider alarms = MyApplication.getInstance(ClearAcitity.this).getIMClientManager().getAlarmsProvider();
+				for (int i = alarms.getAlarmsData().getDataList().size() - 1; i >= 0; i--) {
+					int type = alarms.getAlarmsData().getDataList().get(i).getAlarmType();
+					if (type == 4 || type == 8 || type == 9)
+						alarms.removeAlarm(ClearAcitity.this, i, true, true, true);
+				}
 				progressBar.setVisibility(View.VISIBLE);
 				showPro();
 

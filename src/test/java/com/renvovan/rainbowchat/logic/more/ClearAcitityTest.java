@@ -7,7 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.os.Environment;
 
+import com.google.gson.Gson;
+import com.renvovan.rainbowchat.IMClientManager;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.chat_friend.utils.MessageHelper;
+import com.renvovan.rainbowchat.sqlite.ChatHistoryTable;
+import com.renvovan.standin.Store;
+
+import net.renvovan.mobileimsdk.server.protocal.Protocal;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Storage: the sizes of the cache and of the received images, and clearing each. */
+/** Storage: the sizes of the cache and of the received images, clearing each, and clearing the chat history. */
 public class ClearAcitityTest extends SettingsJobTest
 {
 	private static ClearAcitity openFromDataStorage()
@@ -55,5 +63,29 @@ public class ClearAcitityTest extends SettingsJobTest
 		assertFalse(image.exists());
 		assertTrue(clear.isFinishing());
 		assertEquals("0.00 B", text(next(ClearAcitity.class), R.id.fileSize));
+	}
+
+	@Test
+	public void clearChatHistoryEmptiesTheChatsAndKeepsTheImages() throws Exception
+	{
+		File image = fill(new File(Environment.getExternalStorageDirectory(), ".helloApp/img"));
+		Store.User me = newUser("cleo", "pw1234"), bob = newUser("bob", "pw1234");
+		Store.get().makeFriends(me.uid, bob.uid);
+		IMClientManager im = MyApplication.getInstance(logIn(me, "pw1234")).getIMClientManager();
+		Peer peer = new Peer(bob);
+		peer.send(me.uid, new Gson().toJson(MessageHelper.MsgBody5Friend.constructFriendChatMsgBodyMsgBody5Friend(
+				bob.uid, me.uid, "hello", Protocal.genFingerPrint(), System.currentTimeMillis(), 0)), 3);
+		waitFor("bob's chat in the list", () -> im.getAlarmsProvider().getAlarmIndex(4, bob.uid) >= 0);
+		peer.close();
+
+		openFromDataStorage().findViewById(R.id.clearChatRecordsBGV).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(-1, im.getAlarmsProvider().getAlarmIndex(4, bob.uid));
+		assertTrue(im.getMessagesProvider().getMessages(RuntimeEnvironment.getApplication(), bob.uid).getDataList().isEmpty());
+		ChatHistoryTable stored = ChatHistoryTable.getInstance(RuntimeEnvironment.getApplication());
+		stored.open();
+		assertTrue(stored.findHistory(me.uid, bob.uid).isEmpty());
+		stored.close();
+		assertTrue(image.exists());
 	}
 }
