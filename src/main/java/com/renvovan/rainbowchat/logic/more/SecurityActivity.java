@@ -251,19 +251,19 @@ public class SecurityActivity extends DataLoadableActivity
                 day.setChecked(false);
             }
         }
-        // Any change, checked or unchecked, closes the dialog and restarts the activity, so the
-        // label is read again from the "chat_date" preference.
+        // Checking a box closes the dialog and restarts the activity, so the label is read again
+        // from the "chat_date" preference. The boxes it unchecks do nothing more.
         day.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked){
                 PreferencesUtils.putString(this, GET_TYPE_CHAT_DATE, "100000");
                 sound.setChecked(false);
                 video.setChecked(false);
                 audio.setChecked(false);
+                // dayDialog is assigned only after these listeners are set. They can only fire
+                // once show() has run, so it is not null here.
+                dayDialog.dismiss();
+                refresh();
             }
-            // dayDialog is assigned only after these listeners are set. They can only fire once
-            // show() has run, so it is not null here.
-            dayDialog.dismiss();
-            refresh();
         });
         images.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked){
@@ -271,9 +271,9 @@ public class SecurityActivity extends DataLoadableActivity
                 sound.setChecked(false);
                 video.setChecked(false);
                 audio.setChecked(false);
+                dayDialog.dismiss();
+                refresh();
             }
-            dayDialog.dismiss();
-            refresh();
         });
         sound.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked){
@@ -281,9 +281,9 @@ public class SecurityActivity extends DataLoadableActivity
                 video.setChecked(false);
                 audio.setChecked(false);
                 images.setChecked(false);
+                dayDialog.dismiss();
+                refresh();
             }
-            dayDialog.dismiss();
-            refresh();
         });
         video.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked){
@@ -291,9 +291,9 @@ public class SecurityActivity extends DataLoadableActivity
                 sound.setChecked(false);
                 audio.setChecked(false);
                 images.setChecked(false);
+                dayDialog.dismiss();
+                refresh();
             }
-            dayDialog.dismiss();
-            refresh();
         });
         audio.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked){
@@ -301,9 +301,9 @@ public class SecurityActivity extends DataLoadableActivity
                 video.setChecked(false);
                 sound.setChecked(false);
                 images.setChecked(false);
+                dayDialog.dismiss();
+                refresh();
             }
-            dayDialog.dismiss();
-            refresh();
         });
         dayDialog = new AlertDialog.Builder(this).setView(vs)
                 .setPositiveButton($$(R.string.general_save),new DialogInterface.OnClickListener()
@@ -367,56 +367,56 @@ public class SecurityActivity extends DataLoadableActivity
             }
         }
         // This fires for both the newly checked and the newly unchecked button. Only the checked
-        // one replaces verifyBean, and then each submits with action "4".
+        // one replaces verifyBean and submits it with action "4".
         oneHour.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
                 verifyBean=getDestroyData("1","0","0","0","0","0","0");
+                ActionId = SEND_TYPE_ActionId;
+                sendDestroy();
             }
-            ActionId = SEND_TYPE_ActionId;
-            sendDestroy();
         });
         twelveHour.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
                 verifyBean=getDestroyData("0","1","0","0","0","0","0");
+                ActionId = SEND_TYPE_ActionId;
+                sendDestroy();
             }
-            ActionId = SEND_TYPE_ActionId;
-            sendDestroy();
         });
         oneDay.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
                 verifyBean=getDestroyData("0","0","0","1","0","0","0");
+                ActionId = SEND_TYPE_ActionId;
+                sendDestroy();
             }
-            ActionId = SEND_TYPE_ActionId;
-            sendDestroy();
         });
         sevenDays.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
 
                 verifyBean=getDestroyData("0","0","0","0","0","0","1");
+                ActionId = SEND_TYPE_ActionId;
+                sendDestroy();
             }
-            ActionId = SEND_TYPE_ActionId;
-            sendDestroy();
         });
         fifteenDays.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
                 verifyBean=getDestroyData("0","0","0","0","1","0","0");
+                ActionId = SEND_TYPE_ActionId;
+                sendDestroy();
             }
-            ActionId = SEND_TYPE_ActionId;
-            sendDestroy();
         });
         amonth.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
                 verifyBean=getDestroyData("0","0","0","0","0","1","0");
+                ActionId = SEND_TYPE_ActionId;
+                sendDestroy();
             }
-            ActionId = SEND_TYPE_ActionId;
-            sendDestroy();
         });
         sixMonth.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
                 verifyBean=getDestroyData("0","0","1","0","0","0","0");
+                ActionId = SEND_TYPE_ActionId;
+                sendDestroy();
             }
-            ActionId = SEND_TYPE_ActionId;
-            sendDestroy();
         });
 
         alertDialog = new AlertDialog.Builder(this).setView(vs)

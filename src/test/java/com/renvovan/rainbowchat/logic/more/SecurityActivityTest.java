@@ -1,8 +1,11 @@
 package com.renvovan.rainbowchat.logic.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.chenzhou.qx.library.PreferencesUtils;
@@ -10,10 +13,17 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.standin.Store;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Privacy and security: file/message destroy time kept by the server, chat-data delete days and screenshot block kept on the phone. */
 public class SecurityActivityTest extends SettingsJobTest
 {
+	private static void assertNotStartedAgain()
+	{
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+			assertNotEquals(SecurityActivity.class.getName(), String.valueOf(started.getComponent() == null ? null : started.getComponent().getClassName()));
+	}
+
 	@Test
 	public void destroyTimeLoadsFromTheServerAndAChoiceIsStoredThere()
 	{
@@ -30,6 +40,9 @@ public class SecurityActivityTest extends SettingsJobTest
 		assertEquals("1", me.destroy.get("oneHour"));
 		assertEquals("0", me.destroy.get("sevendays"));
 		waitFor("the new time", () -> hour.equals(text(again, R.id.content)));
+		// the old choice, unchecked by the group, neither submits nor restarts the screen again
+		waitFor("the requests to finish", () -> !busy());
+		assertNotStartedAgain();
 	}
 
 	@Test
@@ -43,6 +56,11 @@ public class SecurityActivityTest extends SettingsJobTest
 		SecurityActivity again = next(SecurityActivity.class);
 		assertEquals("7", PreferencesUtils.getString(again, SecurityActivity.GET_TYPE_CHAT_DATE));
 		assertEquals("7", text(again, R.id.delete_time));
+		// another choice unchecks the stored one; the screen restarts once
+		row(again, R.string.destruction_time).performClick();
+		dialog().findViewById(R.id.cb_sound).performClick();
+		assertEquals("3", text(next(SecurityActivity.class), R.id.delete_time));
+		assertNotStartedAgain();
 	}
 
 	@Test
