@@ -420,6 +420,14 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			((HeadIconOnClickListener) viewHolder.headIconOnClickListener).setPosition(position);
 			if (viewHolder.mvChatSendFaild != null)
 				((SendFailedImageOnClickListener) viewHolder.sendFialedOnClickListener).setPosition(position);
+			// A recycled row shows the quote of the message bound now, not of the one it was
+			// built for.
+			if (viewHolder.relay_content != null)
+			{
+				Message relayMessage = CommonUtils.isStringEmpty(entity.getRelayID()) ? null : ChatHistoryTable.getInstance(MyApplication.getContext())
+						.queryMessage(MyApplication.getInstance(MyApplication.getContext()).getIMClientManager().getLocalUserInfo().getUser_uid(), entity.getRelayID());
+				viewHolder.relay_content.setText(relayMessage != null ? relayMessage.getText() : null);
+			}
 
 			// 自己发出的消息不显示昵称
 			if (entity.isOutgoing())
@@ -546,9 +554,12 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
     public void setSelected(int position) {
 
 
-            // Works on the holder of the last row bound, not the row at position. position goes to
-            // isItemChecked unchanged, so it must already include header rows.
-            viewHolder.mMultipleCheckBox.setChecked(theListView.isItemChecked(position));
+            // Works on the holder of the row shown at position, if it is on screen and has a
+            // checkbox. position goes to isItemChecked unchanged, so it must already include
+            // header rows.
+            View row = theListView.getChildAt(position - theListView.getFirstVisiblePosition());
+            if (row != null && row.getTag() instanceof ChattingListViewHolder && ((ChattingListViewHolder) row.getTag()).mMultipleCheckBox != null)
+                ((ChattingListViewHolder) row.getTag()).mMultipleCheckBox.setChecked(theListView.isItemChecked(position));
 
     }
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -211,6 +212,16 @@ public class FriendChattingActivityTest extends JobTestBase
 		assertEquals(10, got.getTy());
 		assertEquals("at noon", got.getM());
 		assertEquals(shown("lunch?").getFingerPrintOfProtocal(), got.getRelayID());
+
+		// a row recycled for another reply shows that reply's quote
+		fromBob("where?");
+		press("where?");
+		tap(R.id.reply);
+		send("the cafe");
+		View row = list.getAdapter().getView(position("at noon"), null, list);
+		assertEquals("lunch?", ((TextView) row.findViewById(R.id.relay_content)).getText().toString());
+		row = list.getAdapter().getView(position("the cafe"), row, list);
+		assertEquals("where?", ((TextView) row.findViewById(R.id.relay_content)).getText().toString());
 	}
 
 	@Test
@@ -325,5 +336,8 @@ public class FriendChattingActivityTest extends JobTestBase
 		peer.send(alice.uid, body(bob, alice, "The other party took a screenshot", Protocal.genFingerPrint(), 9), 3);
 		waitFor("bob's screenshot notice", () -> shown("The other party took a screenshot") != null);
 		assertEquals(9, shown("The other party took a screenshot").getMsgType());
+		// with the notice drawn last, a tap on a row still goes through
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.performItemClick(null, position("The other party took a screenshot"), 0);
 	}
 }
