@@ -1645,6 +1645,8 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
          * timer for the same message.
          */
         private SparseArray <CountDownTimer> countDownCounters = new SparseArray <CountDownTimer>();
+        /** The time label each message was bound to last, keyed as countDownCounters. */
+        private SparseArray <TextView> countDownViews = new SparseArray <TextView>();
 
         public FriendChattingListAdapter(Activity context, ListView listView, String friendUID) {
             super(context, listView, friendUID, true);
@@ -1736,6 +1738,10 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
 
             CountDownTimer timer = countDownCounters.get(entity.hashCode());
             final long countdown = entity.getDeleteMsgTotalTime() * 1000;
+            // A running countdown writes into the label of the row that shows its message now;
+            // a label recycled for another message is left alone.
+            mvMsgTime.setTag(entity);
+            countDownViews.put(entity.hashCode(), mvMsgTime);
 
 
             if (entity.isFriendRead()) {
@@ -1750,8 +1756,11 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
                     timer = new CountDownTimer(countdown, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            mvMsgTime.setVisibility(View.VISIBLE);
-                            mvMsgTime.setText(entity.getDeleteMsgTotalTime() + "s");
+                            TextView mvMsgTime = countDownViews.get(entity.hashCode());
+                            if (mvMsgTime.getTag() == entity) {
+                                mvMsgTime.setVisibility(View.VISIBLE);
+                                mvMsgTime.setText(entity.getDeleteMsgTotalTime() + "s");
+                            }
                             entity.setDeleteMsgTotalTime(entity.getDeleteMsgTotalTime() - 1);
                             Log.d(TAG, System.currentTimeMillis()+" : 倒计时XXXXXX");
                             Log.d(TAG, mvMsgTime.hashCode() +" : 倒计时XXXXXX");
@@ -1760,7 +1769,9 @@ public class TestSecretChattingActivity extends DataLoadableActivity {
 
                         @Override
                         public void onFinish() {
-                            mvMsgTime.setText(getString(R.string.friend_read));
+                            TextView mvMsgTime = countDownViews.get(entity.hashCode());
+                            if (mvMsgTime.getTag() == entity)
+                                mvMsgTime.setText(getString(R.string.friend_read));
 
                             ArrayList items = new ArrayList();
 
