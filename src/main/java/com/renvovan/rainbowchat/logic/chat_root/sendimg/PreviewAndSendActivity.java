@@ -189,7 +189,7 @@ public class PreviewAndSendActivity extends ImageViewActivity{
 		else if(Const.CHAT_TYPE_GROUP$CHAT.equals(usedFor))
 			GChatDataHelper.addChatMessageData_outgoing(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(processedFileMD5, fp, _fn, isSecret));
 		else if(Const.CHAT_TYPE_SECRET$CHAT.equals(usedFor))
-			SecretDataHelper.addChatMessageData_outgoing(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(processedFileMD5, fp, _fn, isSecret));//隐聊
+			SecretDataHelper.addChatMessageData_outgoing(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(processedFileMD5, fp, _fn, "1"));//隐聊
 
 		activity.finish();
 	}
