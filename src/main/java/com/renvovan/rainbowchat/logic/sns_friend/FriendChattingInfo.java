@@ -155,6 +155,9 @@ public class FriendChattingInfo extends DataLoadableActivity {
         // below, which is why queryData can return null.
         setLoadDataOnCreate(false);
         refreshToView(this.friendInfoForInit);
+        // Without a profile refreshToView has shown its warning, and there is no uid to load more for.
+        if (friendInfoForInit == null)
+            return;
         // Only "1" (VIP icon) and "2" (SVIP icon) change the view. Both tint the remark red, and
         // any other value leaves the badge as in the layout.
         if (friendInfoForInit.getUser_vip() != null) {
