@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -21,7 +22,7 @@ public class SecurityActivityTest extends SettingsJobTest
 	private static void assertNotStartedAgain()
 	{
 		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-			assertNotEquals(SecurityActivity.class.getName(), String.valueOf(started.getComponent() == null ? null : started.getComponent().getClassName()));
+			assertNotEquals(new ComponentName(RuntimeEnvironment.getApplication(), SecurityActivity.class), started.getComponent());
 	}
 
 	@Test
